@@ -1,0 +1,67 @@
+package com.lorvatec.www.backgroundmusic6.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorvatec.www.backgroundmusic6.R;
+
+public class NetworkSettingFragment extends android.support.v4.a.i implements View.OnClickListener {
+    private int[] settingIds = {R.id.wifi_setting, R.id.ethernet_setting};
+    private int selectedId;
+
+    /**
+     * Exactly one entry of settingIds is selected. An id not in the list, such as the initial 0,
+     * clears both.
+     */
+    private void highlightSelected(int id) {
+        if (!p()) {
+            return;
+        }
+        selectedId = id;
+        View rootView = t();
+        for (int mSettingId : settingIds) {
+            View childView = rootView.findViewById(mSettingId);
+            if (id == mSettingId) {
+                childView.setSelected(true);
+            } else {
+                childView.setSelected(false);
+            }
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.network_setting_layout, container, false);
+        rootView.findViewById(R.id.wifi_setting).setOnClickListener(this);
+        rootView.findViewById(R.id.ethernet_setting).setOnClickListener(this);
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (!p()) {
+            return;
+        }
+        int id = view.getId();
+        if (id == R.id.wifi_setting) {
+            a(new Intent(Settings.ACTION_WIFI_SETTINGS));
+        } else if (id == R.id.ethernet_setting) {
+            a(new Intent("android.settings.ETHERNET_SETTINGS"));
+        }
+        // The highlight is updated after the settings screen is launched, so it is kept when the
+        // user comes back.
+        highlightSelected(id);
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        // This restores the last choice. Before any click, selectedId is 0 and nothing is
+        // highlighted.
+        highlightSelected(selectedId);
+    }
+}

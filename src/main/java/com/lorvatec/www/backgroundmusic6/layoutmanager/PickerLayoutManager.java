@@ -1,0 +1,177 @@
+package com.lorvatec.www.backgroundmusic6.layoutmanager;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ar;
+import android.view.View;
+
+public class PickerLayoutManager extends LinearLayoutManager {
+    private int orientation;
+    /**
+     * -1 is the default for the short constructor. 0 makes onMeasure fall back to the superclass.
+     */
+    private int visibleCount = -1;
+    private int itemWidth;
+    private int itemHeight;
+    private boolean scrollEnabled;
+    private RecyclerView recyclerView;
+    private ar snapHelper = new ar();
+    private float minScale = 0.5f;
+    private boolean alphaEnabled = true;
+    private PickerLayoutManager.ItemScrollListener itemScrollListener;
+
+    public PickerLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+        this.orientation = orientation;
+    }
+
+    public PickerLayoutManager(Context context, RecyclerView recyclerView, int orientation, boolean reverseLayout, int visibleCount, float minScale, boolean alphaEnabled, boolean scrollEnabled) {
+        super(context, orientation, reverseLayout);
+        this.visibleCount = visibleCount;
+        this.orientation = orientation;
+        this.recyclerView = recyclerView;
+        this.alphaEnabled = alphaEnabled;
+        this.minScale = minScale;
+        this.scrollEnabled = scrollEnabled;
+        if (this.visibleCount != 0) {
+            c(false);
+        }
+
+    }
+
+    private void scaleHorizontalItems() {
+        float parentMiddle = (float) this.x() / 2.0F;
+
+        for (int i = 0; i < u(); ++i) {
+            float childMiddle = (float) (h(i(i)) + j(i(i))) / 2.0F;
+            float scaleRate = 1.0F * (1.0F - this.minScale);
+            float distanceFromCenter = Math.abs(parentMiddle - childMiddle);
+            // Scale falls linearly from 1 at the center to minScale at a distance of parentMiddle
+            // and beyond. With minScale 0.5 and parentMiddle 500, distance 250 gives 1 - 250 * 0.5
+            // / 500 = 0.75; distance 600 is clamped to 500, giving 0.5. Alpha takes the same value
+            // when enabled.
+            float scale = -1.0F * Math.min(parentMiddle, distanceFromCenter) * scaleRate / parentMiddle + 1.0F;
+            i(i).setScaleX(scale);
+            i(i).setScaleY(scale);
+            if (this.alphaEnabled) {
+                i(i).setAlpha(scale);
+            }
+        }
+
+    }
+
+    private void scaleVerticalItems() {
+        float mid = (float) this.y() / 2.0F;
+
+        for (int i = 0; i < u(); ++i) {
+            float childMid = (float) (this.i(i(i)) + this.k(i(i))) / 2.0F;
+            float scaleRate = 1.0F * (1.0F - this.minScale);
+            float distanceFromCenter = Math.abs(mid - childMid);
+            // Same curve as the horizontal case, measured from the vertical middle.
+            float scale = -1.0F * Math.min(mid, distanceFromCenter) * scaleRate / mid + 1.0F;
+            i(i).setScaleX(scale);
+            i(i).setScaleY(scale);
+            if (this.alphaEnabled) {
+                i(i).setAlpha(scale);
+            }
+        }
+
+    }
+
+    private int getMeasureSize(int measureSpec) {
+        int specSize = View.MeasureSpec.getSize(measureSpec);
+        return specSize;
+    }
+
+    @Override
+    public int a(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        this.scaleHorizontalItems();
+        return super.a(dx, recycler, state);
+    }
+
+    @Override
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
+        // With visibleCount 0, or E() returning 0, measuring is left to the superclass.
+        if (this.E() == 0 || this.visibleCount == 0) {
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
+            return;
+        }
+
+        // The first item's measured size is used for every item, so all items are expected to be
+        // the same size.
+        View scrap = recycler.c(0);
+        this.a(scrap, widthSpec, heightSpec);
+        this.itemWidth = scrap.getMeasuredWidth();
+        this.itemHeight = scrap.getMeasuredHeight();
+        int padding;
+        if (this.orientation == 0) {
+            // Padding lets the first and last items reach the middle. With visibleCount 5 and
+            // itemWidth 100, padding is (5 - 1) / 2 * 100 = 200 per side and the width is 500.
+            // Integer division makes visibleCount 4 give 100.
+            padding = (this.visibleCount - 1) / 2 * this.itemWidth;
+            // This needs the RecyclerView, which only the eight-argument constructor sets.
+            // Disabling clip to padding lets items draw inside the padding.
+            this.recyclerView.setClipToPadding(false);
+            this.recyclerView.setPadding(padding, 0, padding, 0);
+            this.f(this.itemWidth * this.visibleCount, this.itemHeight);
+        } else if (this.orientation == 1) {
+            // Vertical lists take their width from the spec size, not from the item.
+            this.itemWidth = this.getMeasureSize(widthSpec);
+            padding = (this.visibleCount - 1) / 2 * this.itemHeight;
+            this.recyclerView.setClipToPadding(false);
+            this.recyclerView.setPadding(0, padding, 0, padding);
+            this.f(this.itemWidth, this.itemHeight * this.visibleCount);
+        }
+
+    }
+
+    @Override
+    public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        this.scaleVerticalItems();
+        return super.b(dy, recycler, state);
+    }
+
+    @Override
+    public void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.c(recycler, state);
+        if (this.E() >= 0 && !state.a()) {
+            // Orientation 0 is horizontal and 1 is vertical, matching LinearLayoutManager. Other
+            // values skip scaling.
+            if (this.orientation == 0) {
+                this.scaleHorizontalItems();
+            } else if (this.orientation == 1) {
+                this.scaleVerticalItems();
+            }
+        }
+
+    }
+
+    @Override
+    public void d(RecyclerView recyclerView) {
+        super.d(recyclerView);
+        this.snapHelper.a(recyclerView);
+    }
+
+    @Override
+    public boolean e() {
+        return this.scrollEnabled;
+    }
+
+    @Override
+    public void l(int state) {
+        super.l(state);
+        // Reports the snapped view and its position only when state is 0 and an item scroll
+        // listener is set.
+        if (state == 0 && this.itemScrollListener != null && this.snapHelper != null) {
+            View snappedView = this.snapHelper.a(this);
+            int position = this.d(snappedView);
+            this.itemScrollListener.onItemScrolled(snappedView, position);
+        }
+
+    }
+
+    public interface ItemScrollListener {
+        void onItemScrolled(View view, int position);
+    }
+}
