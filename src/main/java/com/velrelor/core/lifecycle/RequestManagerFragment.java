@@ -12,7 +12,7 @@ import java.util.HashSet;
  * fragments that registered with it as their parent.
  */
 public class RequestManagerFragment
-  extends android.support.v4.a.i
+  extends android.support.v4.app.Fragment
 {
   private MemoryCache memoryCache;
   private final LifecycleListener lifecycleListener = new EmptyLifecycleListener();
@@ -47,10 +47,10 @@ public class RequestManagerFragment
   
   // Registers this fragment as a child of the activity's root fragment.
   @Override
-  public void a(Activity activity)
+  public void onAttach(Activity activity)
   {
-    super.a(activity);
-    this.parentFragment = FragmentRetriever.getInstance().getFragment(k().f());
+    super.onAttach(activity);
+    this.parentFragment = FragmentRetriever.getInstance().getFragment(getActivity().getSupportFragmentManager());
     // The retriever can return this fragment itself; it is then not added to its own child set.
     if (this.parentFragment != this) {
       this.parentFragment.addChild(this);
@@ -72,16 +72,16 @@ public class RequestManagerFragment
     return this.lifecycleListener;
   }
   
-  ActivityFragmentLifecycle getLifecycle()
+  ActivityFragmentLifecycle getActivityFragmentLifecycle()
   {
     return this.lifecycle;
   }
   
   // Unregisters this fragment from its root fragment.
   @Override
-  public void c()
+  public void onDetach()
   {
-    super.c();
+    super.onDetach();
     // Null when registration never ran; clearing it makes a repeated call do nothing.
     if (this.parentFragment != null)
     {
@@ -91,16 +91,16 @@ public class RequestManagerFragment
   }
   
   @Override
-  public void d()
+  public void onStart()
   {
-    super.d();
+    super.onStart();
     this.lifecycle.onStart();
   }
   
   @Override
-  public void e()
+  public void onStop()
   {
-    super.e();
+    super.onStop();
     this.lifecycle.onStop();
   }
   
@@ -115,9 +115,9 @@ public class RequestManagerFragment
   }
   
   @Override
-  public void w()
+  public void onDestroy()
   {
-    super.w();
+    super.onDestroy();
     this.lifecycle.onDestroy();
   }
   

@@ -12,7 +12,7 @@ public class FileEncodingUtils {
     public static String getFileEncoding(String filePath) {
         String encode = null;
 
-        org.a.a.c det = new org.a.a.c(null);
+        org.mozilla.universalchardet.UniversalDetector det = new org.mozilla.universalchardet.UniversalDetector(null);
         BufferedInputStream bis = null;
 
         try {
@@ -24,19 +24,19 @@ public class FileEncodingUtils {
             // The whole file goes to det in chunks of up to 1024 bytes. Only the first len bytes
             // of each chunk are passed.
             while ((len = bis.read(buffer, 0, buffer.length)) != -1) {
-                det.a(buffer, 0, len);
+                det.handleData(buffer, 0, len);
             }
 
-            det.b();
+            det.dataEnd();
 
-            encode = det.a();
+            encode = det.getDetectedCharset();
 
             // A null or empty result falls back to "UTF-8".
             if (StringUtils.isEmpty(encode)) {
                 encode = "UTF-8";
             }
 
-            det.c();
+            det.reset();
 
         } catch (IOException e) {
             // On an IOException the method returns null, because the fallback line is never
@@ -52,7 +52,7 @@ public class FileEncodingUtils {
             }
 
             if (det != null) {
-                det.c();
+                det.reset();
             }
         }
 

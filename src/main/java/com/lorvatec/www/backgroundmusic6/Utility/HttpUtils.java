@@ -8,18 +8,18 @@ import java.util.Map;
 
 public class HttpUtils {
 
-    private static com.b.a.n requestQueue;
+    private static com.android.volley.RequestQueue requestQueue;
     private static final String TAG = HttpUtils.class.getSimpleName();
 
     /**
      * Must run before sendGetRequest, which otherwise throws NullPointerException.
      */
     public static void init2(Context ctx){
-        requestQueue = com.b.a.a.m.a(ctx);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(ctx);
     }
 
     public static void sendGetRequest(String url, Map<String, String> params,
-                                      com.b.a.o.b<String> listener, com.b.a.o.a_2 errorListener) {
+                                      com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
         if (requestQueue == null) {
             throw new NullPointerException(
                     "Request Queue: mQueue is null! yout must call init() method to inited.");
@@ -52,25 +52,25 @@ public class HttpUtils {
         LogUtils.printInfoLog("url: " + urlBuilder.toString());
 
         // request method 0 is GET
-        com.b.a.a.l request = new com.b.a.a.l(
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
                 0, urlBuilder.toString(), listener, errorListener) {
             @Override
-            protected com.b.a.o<String> a(com.b.a.k response) {
+            protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
                 String parsed;
                 try {
                     // The body is decoded as UTF-8 whatever charset the response declares. The
                     // platform default is used only if UTF-8 is unsupported.
-                    parsed = new String(response.b, "UTF-8");
+                    parsed = new String(response.data, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    parsed = new String(response.b);
+                    parsed = new String(response.data);
                 }
-                return com.b.a.o.a(parsed, com.b.a.a.g.a(response));
+                return com.android.volley.Response.success(parsed, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
             }
         };
 
-        request.a(new com.b.a.e(5500, 1, 1.0f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5500, 1, 1.0f));
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
 }

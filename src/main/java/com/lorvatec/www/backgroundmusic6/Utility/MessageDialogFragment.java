@@ -7,7 +7,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 @SuppressLint("ValidFragment")
-public class MessageDialogFragment extends android.support.v4.a.h {
+public class MessageDialogFragment extends android.support.v4.app.DialogFragment {
 
     private int messageResId;
 
@@ -21,9 +21,9 @@ public class MessageDialogFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog carries only the message, with no title or buttons.
-        Builder builder = new Builder(k());
+        Builder builder = new Builder(getActivity());
         builder.setMessage(messageResId);
 
         AlertDialog dialog = builder.create();

@@ -39,7 +39,7 @@ public class BluetoothPlayControlActivity extends ImmersiveActivity {
     @Override
     protected void initViews() {
         BluetoothPlayFragment bluetoothPlayFragment = new BluetoothPlayFragment();
-        f().a().a(R.id.content_panel, bluetoothPlayFragment, "bluetooth_audio_source_page_tag").c();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_panel, bluetoothPlayFragment, "bluetooth_audio_source_page_tag").commit();
     }
 
     // Finishes the activity when a "close" event is posted

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 import com.lorvatec.www.backgroundmusic6.R;
 import com.lorvatec.www.backgroundmusic6.Utility.FileUtils;
 import com.lorvatec.www.backgroundmusic6.base.ImmersiveActivity;
@@ -20,7 +20,7 @@ import java.util.List;
  * Shows the jpg, jpeg and png files in the "show_image" folder of external storage as full-screen
  * pages with a "current/total" counter.
  */
-public class BusinessPromotionActivity extends ImmersiveActivity  implements ViewPager.f {
+public class BusinessPromotionActivity extends ImmersiveActivity  implements ViewPager.OnPageChangeListener {
 
     private List<File> imageFiles;
     private ViewPager viewPager;
@@ -39,7 +39,7 @@ public class BusinessPromotionActivity extends ImmersiveActivity  implements Vie
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -47,12 +47,12 @@ public class BusinessPromotionActivity extends ImmersiveActivity  implements Vie
      * Keeps the counter in step with the page index passed in.
      */
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         updatePageNumber(position);
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -80,10 +80,10 @@ public class BusinessPromotionActivity extends ImmersiveActivity  implements Vie
             if (imageFiles != null && imageFiles.size() != 0) {
                 tipText.setVisibility(View.GONE);
                 viewPager.setVisibility(View.VISIBLE);
-                viewPager.a(this);
-                viewPager.setAdapter(new android.support.v4.view.p() {
+                viewPager.addOnPageChangeListener(this);
+                viewPager.setAdapter(new android.support.v4.view.PagerAdapter() {
                     @Override
-                    public Object a(ViewGroup container, int position) {
+                    public Object instantiateItem(ViewGroup container, int position) {
                         // Each page is inflated on demand, with its progress bar visible until the
                         // load callback hides it.
                         View imageLayout = getLayoutInflater().inflate(R.layout.item_pager_fullscreen_image, container, false);
@@ -91,38 +91,38 @@ public class BusinessPromotionActivity extends ImmersiveActivity  implements Vie
                         final ProgressBar loading = (ProgressBar) imageLayout.findViewById(R.id.loading);
                         loading.setVisibility(View.VISIBLE);
                         // Hide the progress bar once the image has loaded or failed
-                        e_2.b(getBaseContext()).a(imageFiles.get(position)).a(new com.c.a.h.d<File, com.c.a.d.d.b.b>() {
+                        Glide.with(getBaseContext()).load(imageFiles.get(position)).listener(new com.bumptech.glide.request.RequestListener<File, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public boolean a(com.c.a.d.d.b.b resource, File model, com.c.a.h.b.j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, File model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 loading.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Exception e, File model, com.c.a.h.b.j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, File model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                                 loading.setVisibility(View.GONE);
                                 return false;
                             }
-                        }).a(imageView);
+                        }).into(imageView);
                         container.addView(imageLayout, 0);
                         return imageLayout;
                     }
 
                     @Override
-                    public boolean a(View view, Object object) {
+                    public boolean isViewFromObject(View view, Object object) {
                         // The inflated layout itself is returned as the page object, so the match
                         // is plain equality with the view.
                         return view.equals(object);
                     }
 
                     @Override
-                    public void a(ViewGroup container, int position, Object object) {
+                    public void destroyItem(ViewGroup container, int position, Object object) {
                         // Removes the same layout view that was added for this position.
                         container.removeView((View) object);
                     }
 
                     @Override
-                    public int b() {
+                    public int getCount() {
                         return imageFiles.size();
                     }
                 });

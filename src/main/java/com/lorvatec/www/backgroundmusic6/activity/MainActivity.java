@@ -3,9 +3,9 @@ package com.lorvatec.www.backgroundmusic6.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,7 +31,7 @@ import java.util.Observer;
  * Three-page pager with radio-tab indicators, a loading dialog held while boot and media scanning
  * finish, and a focus highlight that follows key navigation.
  */
-public class MainActivity extends ImmersiveActivity implements ViewPager.f,
+public class MainActivity extends ImmersiveActivity implements ViewPager.OnPageChangeListener,
         ViewTreeObserver.OnGlobalFocusChangeListener, ViewTreeObserver.OnTouchModeChangeListener, Observer {
 
     private static final String TAG = MainActivity.class.getSimpleName();
@@ -40,14 +40,14 @@ public class MainActivity extends ImmersiveActivity implements ViewPager.f,
      * Position 0 is the home page and 1 the audio settings; any other position gives the extended
      * page, and with a count of 3 that is only position 2.
      */
-    private class MainPagerAdapter extends r {
+    private class MainPagerAdapter extends FragmentPagerAdapter {
 
-        public MainPagerAdapter(n fm) {
+        public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 return HomeFragment.newInstance(position);
             } else if (position == 1){
@@ -57,7 +57,7 @@ public class MainActivity extends ImmersiveActivity implements ViewPager.f,
             }
         }
 
-        @Override public int b() {
+        @Override public int getCount() {
             return 3;
         }
     }
@@ -101,8 +101,8 @@ public class MainActivity extends ImmersiveActivity implements ViewPager.f,
         viewPager = (ViewPager) findViewById(R.id.pages);
         // A limit of 2 with three pages keeps every page's fragment alive.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new MainPagerAdapter(f()));
-        viewPager.a(this);
+        viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
+        viewPager.addOnPageChangeListener(this);
 
         RadioButton tab1 = (RadioButton) findViewById(R.id.page_indicator_tab1);
         tab1.setChecked(true);
@@ -115,12 +115,12 @@ public class MainActivity extends ImmersiveActivity implements ViewPager.f,
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         // Any index other than 0 or 1 checks the third tab.
         if (position == 0) {
             RadioButton tab1 = (RadioButton) findViewById(R.id.page_indicator_tab1);
@@ -135,7 +135,7 @@ public class MainActivity extends ImmersiveActivity implements ViewPager.f,
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         currentPage = state;
     }
 
@@ -192,7 +192,7 @@ public class MainActivity extends ImmersiveActivity implements ViewPager.f,
 
     @Override public void onBackPressed() {
         // Back is ignored when the content-panel fragment is a Validator reporting valid.
-        i fragment  = f().a(R.id.content_panel);
+        Fragment fragment  = getSupportFragmentManager().findFragmentById(R.id.content_panel);
         boolean condition;
         if (fragment != null && fragment instanceof Validator && ((Validator)fragment).isValid()) {
             condition = false;
@@ -201,7 +201,7 @@ public class MainActivity extends ImmersiveActivity implements ViewPager.f,
         }
         LogUtils.printDebugLog(" condition: " + condition);
         if (condition) {
-            int entryCount = f().d();
+            int entryCount = getSupportFragmentManager().getBackStackEntryCount();
             LogUtils.printDebugLog(TAG, "entryCount: " + entryCount);
             // With entryCount at zero the press is dropped and the activity stays open.
             if (entryCount > 0) {

@@ -104,7 +104,7 @@ public class ScreenSaverSettingActivity  extends ImmersiveActivity implements Vi
             // An empty field shows a dialog and stays editable.
             if (city == null || city.length() == 0) {
                 MessageDialogFragment messageDialogFragment = new MessageDialogFragment(R.string.input_sell_city_param_is_empty);
-                messageDialogFragment.a(f(), "tip_dialog");
+                messageDialogFragment.show(getSupportFragmentManager(), "tip_dialog");
             } else {
                 // The trimmed text is saved, then the field is locked and the keyboard hidden.
                 MyApplication.getInstance().setSellCity(city.toString().trim());

@@ -14,7 +14,7 @@ public class SettingActivity extends ImmersiveActivity implements SettingFragmen
     @Override
     protected void initViews() {
         SettingFragment fragment = new SettingFragment();
-        f().a().b(R.id.content_panel, fragment, "setting_page_tag").c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_panel, fragment, "setting_page_tag").commit();
         fragment.setListener(this);
     }
 

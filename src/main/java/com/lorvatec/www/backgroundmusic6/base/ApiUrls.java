@@ -13,6 +13,7 @@ public class ApiUrls {
             urls.put("lyric_by_song_name", new StringBuilder("http://gecimi.com/api/lyric/"));
             urls.put("xin_zhi_weather", new StringBuilder("https://api.seniverse.com/v3/weather/now.json"));
             urls.put("other_weather", new StringBuilder("http://wthrcdn.etouch.cn/weather_mini"));
+            urls.put("update", new StringBuilder("http://update.lorvatec.com/backgroundmusic6/latest"));
         }
     }
 

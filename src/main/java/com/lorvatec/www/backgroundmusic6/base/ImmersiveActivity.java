@@ -3,8 +3,8 @@ package com.lorvatec.www.backgroundmusic6.base;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 
@@ -15,7 +15,7 @@ import com.lorvatec.www.backgroundmusic6.fragment.LoadingDialogFragment;
  * Base activity that keeps the system bars hidden and re-hides them 30 seconds after they are
  * shown.
  */
-public abstract class ImmersiveActivity extends android.support.v7.app.c implements View.OnSystemUiVisibilityChangeListener {
+public abstract class ImmersiveActivity extends android.support.v7.app.AppCompatActivity implements View.OnSystemUiVisibilityChangeListener {
     private static final String logTag = ImmersiveActivity.class.getSimpleName();
     /**
      * 30000 ms = 30 seconds.
@@ -68,21 +68,21 @@ public abstract class ImmersiveActivity extends android.support.v7.app.c impleme
      */
     public void showLoadingDialog(String message) {
         if (loadingDialog == null) {
-            n manager= f();
+            FragmentManager manager= getSupportFragmentManager();
             loadingDialog = LoadingDialogFragment.newInstance(message);
-            t transaction = manager.a();
+            FragmentTransaction transaction = manager.beginTransaction();
             // 打开动画
-            transaction.a(4097);
-            transaction.a(android.R.id.content,
-                    loadingDialog, "loading_dialog_tag").c();
+            transaction.setTransition(4097);
+            transaction.add(android.R.id.content,
+                    loadingDialog, "loading_dialog_tag").commit();
         }
     }
 
     public void hideLoadingDialog() {
         if (loadingDialog != null) {
             // Looks the fragment up by the same tag used when adding it.
-            f().a().a(f().a("loading_dialog_tag"))
-                    .d();
+            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag("loading_dialog_tag"))
+                    .commitAllowingStateLoss();
             loadingDialog = null;
         }
     }

@@ -1,9 +1,12 @@
 package com.lorvatec.www.backgroundmusic6.base;
 
+import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.lorvatec.www.backgroundmusic6.Utility.LogUtils;
+import com.lorvatec.www.backgroundmusic6.communication.command.CommandCodes;
 
 import java.util.Observable;
 
@@ -23,6 +26,14 @@ public class LineInManager extends Observable {
     }
 
     private LineInManager() {
+        audioManager = (AudioManager) MyApplication.getInstance()
+                .getSystemService(Context.AUDIO_SERVICE);
+        // The line-in path plays through this 44.1 kHz stereo 16-bit stream.
+        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100,
+                AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,
+                AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO,
+                        AudioFormat.ENCODING_PCM_16BIT),
+                AudioTrack.MODE_STREAM);
     }
 
     public static LineInManager getInstance() {
@@ -86,6 +97,19 @@ public class LineInManager extends Observable {
 
     public boolean isLineInOn() {
         return getLineInState() == 1;
+    }
+
+    /**
+     * The board frame that selects the current line-in source: 0x24 for the second line-in
+     * (linein=2), and 0x23 for the main line-in in every other state, since the board's Bluetooth
+     * audio reaches the panel through the main line-in.
+     */
+    public byte[] getSourceCommand() {
+        if (getLineInState() == 2) {
+            return CommandCodes.requestCode36;
+        }
+
+        return CommandCodes.requestCode35;
     }
 
     /**

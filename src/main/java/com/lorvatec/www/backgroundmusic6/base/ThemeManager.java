@@ -37,6 +37,6 @@ public class ThemeManager extends Observable {
 
     public int getBackgroundId() {
         // Falls back to main_background1 when nothing is stored.
-        return preferences.getInt(PRE_UI_INTERFACE_BACKGROUD_ID_KEY, R.mipmap.main_background1);
+        return preferences.getIntWithDefault(PRE_UI_INTERFACE_BACKGROUD_ID_KEY, R.mipmap.main_background1);
     }
 }

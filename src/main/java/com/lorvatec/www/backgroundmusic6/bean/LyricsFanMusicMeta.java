@@ -1,6 +1,6 @@
 package com.lorvatec.www.backgroundmusic6.bean;
 
-import com.a.a.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * 歌词网站返回的歌曲meta数据.
@@ -19,7 +19,7 @@ public class LyricsFanMusicMeta {
      * therefore cannot be told apart from a missing one.
      */
     private int aid;
-    @b(b = "artist_id")
+    @JSONField(name = "artist_id")
     private int artistId;
     private String song;
     private String lrc;

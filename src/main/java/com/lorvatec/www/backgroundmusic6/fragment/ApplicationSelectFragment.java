@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,20 +19,20 @@ import com.lorvatec.www.backgroundmusic6.listener.AppSelectListener;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
-public class ApplicationSelectFragment extends android.support.v4.a.i implements AppListAdapter.ItemClickListener {
+public class ApplicationSelectFragment extends android.support.v4.app.Fragment implements AppListAdapter.ItemClickListener {
     private AppCategory category;
     private RecyclerView appList;
     private AppSelectListener listener;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the root's layout_* attributes are not applied.
         View rootView = inflater.inflate(R.layout.selecting_other_application_layout, null);
-        Activity activity = k();
+        Activity activity = getActivity();
         appList = (RecyclerView) rootView.findViewById(R.id.application_list);
-        ah itemDecoration = new ah(activity, 1);
-        itemDecoration.a(activity.getResources().getDrawable(R.mipmap.line970));
-        appList.a(itemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, 1);
+        itemDecoration.setDrawable(activity.getResources().getDrawable(R.mipmap.line970));
+        appList.addItemDecoration(itemDecoration);
         appList.setLayoutManager(new LinearLayoutManager(activity));
         // The list is read once, when the view is created. Apps installed later appear only when
         // the view is rebuilt.

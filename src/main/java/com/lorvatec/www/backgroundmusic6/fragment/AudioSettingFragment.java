@@ -22,7 +22,7 @@ import java.util.Observer;
 /**
  * 音频功能设置Fragment
  */
-public class AudioSettingFragment extends android.support.v4.a.i implements View
+public class AudioSettingFragment extends android.support.v4.app.Fragment implements View
         .OnClickListener, View.OnLongClickListener, CompoundButton.OnCheckedChangeListener, SeekBar
         .OnSeekBarChangeListener, Observer {
     /**
@@ -73,7 +73,7 @@ public class AudioSettingFragment extends android.support.v4.a.i implements View
         AudioSettingFragment fragment = new AudioSettingFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("num", num);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -84,7 +84,7 @@ public class AudioSettingFragment extends android.support.v4.a.i implements View
      * touch.
      */
     private void applyAudioParams(VolumeController.AudioParam audioParam) {
-        if (r()) {
+        if (isVisible()) {
             if (null == audioParam) {
                 return;
             }
@@ -121,7 +121,7 @@ public class AudioSettingFragment extends android.support.v4.a.i implements View
     private void highlightStyle(int mode) {
         LogUtils.printDebugLog("AudioSettingPageFragment", " updateRelationStyle, isMic: " +
                 isMic);
-        if (!r()) {
+        if (!isVisible()) {
             return;
         }
 
@@ -164,7 +164,7 @@ public class AudioSettingFragment extends android.support.v4.a.i implements View
      * ui刷新 随动模块 AV 开关.
      */
     private void refreshStyleViews() {
-        if (r()) {
+        if (isVisible()) {
             // setChecked calls the listener only when the state actually changes. If the toggle
             // disagrees with isMic, this re-enters setMic once with the same value; that second
             // pass finds the toggle already matching and stops.
@@ -211,7 +211,7 @@ public class AudioSettingFragment extends android.support.v4.a.i implements View
      * 重置所有功能的音量.
      */
     private void resetAudioLevels() {
-        // This runs on every a(Activity), so opening the screen always overwrites the controller's
+        // This runs on every onAttach(Activity), so opening the screen always overwrites the controller's
         // levels. Amplifiers and accompaniment go to their maximum minus 2; bass, treble, mics and
         // echo go to half their maximum. For example, a maximum of 30 gives 28, and an odd maximum
         // of 15 gives a half of 7 after integer division.
@@ -235,7 +235,7 @@ public class AudioSettingFragment extends android.support.v4.a.i implements View
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         View rootView = inflater.inflate(R.layout.audio_setting_layout, container, false);
 
@@ -298,11 +298,11 @@ public class AudioSettingFragment extends android.support.v4.a.i implements View
 
     /**
      * Adds this fragment as a controller observer and then resets all levels. deleteObserver in
-     * c() is the matching removal, so each registration here must stay paired with it.
+     * onDetach() is the matching removal, so each registration here must stay paired with it.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         VolumeController.getInstance().addObserver(this);
         resetAudioLevels();
     }
@@ -327,7 +327,7 @@ public class AudioSettingFragment extends android.support.v4.a.i implements View
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (r()) {
+        if (isVisible()) {
             LogUtils.printDebugLog("AudioSettingPageFragment", "isChecked: " + isChecked);
             if (buttonView == micAvToggle) {//"话筒 音伴"模式开关
                 setMic(isChecked);
@@ -343,7 +343,7 @@ public class AudioSettingFragment extends android.support.v4.a.i implements View
         // Each style writes mode n in music mode and n+4 in mic mode, matching the ranges
         // highlightStyle reads. The highlight is not changed here; highlightStyle runs only from
         // applyAudioParams and refreshStyleViews.
-        if (r()) {
+        if (isVisible()) {
             if (v == soundEffectStyle1) {
                 if (isMic) {
                     VolumeController.getInstance().setMode(5);
@@ -384,8 +384,8 @@ public class AudioSettingFragment extends android.support.v4.a.i implements View
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         VolumeController.getInstance().deleteObserver(this);
     }
 
@@ -406,7 +406,7 @@ public class AudioSettingFragment extends android.support.v4.a.i implements View
     public void onStopTrackingTouch(SeekBar seekBar) {
         LogUtils.printDebugLog("AudioSettingPageFragment", " onStopTrackingTouch, progress: " +
                 seekBar.getProgress());
-        if (r()) {
+        if (isVisible()) {
             int progress = seekBar.getProgress();
             if (seekBar == amplifier1Volume) {
                 VolumeController.getInstance().setAmplifier1Volume(progress);
@@ -419,9 +419,9 @@ public class AudioSettingFragment extends android.support.v4.a.i implements View
             } else if (seekBar == treble) {
                 VolumeController.getInstance().setTrebleLevel(progress);
             } else if (seekBar == mic1Volume) {
-                VolumeController.getInstance().setMic2Volume(progress);
-            } else if (seekBar == mic2Volume) {
                 VolumeController.getInstance().setMic1Volume(progress);
+            } else if (seekBar == mic2Volume) {
+                VolumeController.getInstance().setMic2Volume(progress);
             } else if (seekBar == accompanyVolume) {
                 VolumeController.getInstance().setAccompanyVolume(progress);
             } else if (seekBar == echoDelayTime) {
@@ -431,8 +431,8 @@ public class AudioSettingFragment extends android.support.v4.a.i implements View
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         // Reloads the controller's parameters, then reapplies the mic state from the toggle.
         // Because setMic writes mode 7 or 2, any style chosen earlier is replaced each time this

@@ -41,7 +41,7 @@ import java.util.Observer;
  * write sender, reader or handler synchronize on this instance, so they never see a half-built
  * set.
  */
-public class BluetoothPlayFragment extends android.support.v4.a.i implements View.OnClickListener, Validator, Observer {
+public class BluetoothPlayFragment extends android.support.v4.app.Fragment implements View.OnClickListener, Validator, Observer {
 
     private static final String TAG = BluetoothPlayFragment.class.getSimpleName();
 
@@ -77,15 +77,15 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
         public boolean handleMessage(Message msg) {
             LogUtils.printDebugLog(" 蓝牙相关信息相关消息，what: " + msg.what + " flag: " + msg.arg1);
             if (msg.what == 1) {
-                sendBytes(CommandCodes.QUERY_SOURCE);
+                sendBytes(CommandCodes.nameRequestCode16);
             } else if (msg.what == 2) {
                 sendBytes(LineInManager.getInstance().getSourceCommand());
             } else if (msg.what == 3) {
                 LogUtils.printDebugLog("查询蓝牙连接状态");
-                sendBytes(CommandCodes.QUERY_CONNECTION);
+                sendBytes(CommandCodes.ackCode18);
             } else if (msg.what == 4) {
                 LogUtils.printDebugLog("查询蓝牙播放状态");
-                sendBytes(CommandCodes.QUERY_PLAY_STATE);
+                sendBytes(CommandCodes.ackCode19);
             } else if (msg.what == 5) {
                 LogUtils.printDebugLog(TAG, " name: " + msg.obj);
                 if (msg.obj != null) {
@@ -103,7 +103,7 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtils.printDebugLog(TAG, "onCreateView");
         View rootView = inflater.inflate(R.layout.bluetooth_play_controller_layout, container, false);
         nameEdit = (EditText) rootView.findViewById(R.id.bluetooth_name);
@@ -120,29 +120,29 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LogUtils.printDebugLog(TAG, "onCreate");
         initSerialPort();
         VoiceAssistantController.getInstance().addObserver(this);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         releaseResources();
-        LogUtils.printDebugLog(TAG, ":onDetach, 当前音源：" + LineInManager.getInstance().getAudioSource());
+        LogUtils.printDebugLog(TAG, ":onDetach, 当前音源：" + LineInManager.getInstance().getLineInState());
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         LogUtils.printDebugLog(TAG, ":onStop");
     }
 
     private void initSerialPort() {
         LogUtils.printDebugLog(TAG, "initilze");
-        audioSource = LineInManager.getInstance().getAudioSource();
+        audioSource = LineInManager.getInstance().getLineInState();
         // A source of 1 is treated as 0, so stopCurrentSource calls stop() for it.
         if (audioSource == 1) {
             audioSource = 0;
@@ -167,7 +167,7 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
                             reader = new CommandReader(serialPort.getInputStream(), handler);
                             reader.start();
                             //设置转发源为主接口
-                            sendBytes(CommandCodes.START_FORWARD);
+                            sendBytes(CommandCodes.requestCode48);
                             // Source is queried at 250 ms and connection at 500 ms, both after
                             // START_FORWARD.
                             scheduleSourceCheck(250);
@@ -185,7 +185,7 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
     }
 
     private void lockNameEdit() {
-        if (!p()) {
+        if (!isAdded()) {
             return;
         }
         if (nameEdit != null) {
@@ -195,7 +195,7 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
     }
 
     private void unlockNameEdit() {
-        if (!r()) {
+        if (!isVisible()) {
             return;
         }
         Editable text = nameEdit.getText();
@@ -210,23 +210,23 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
 
 
     private void showControlPanel() {
-        if (p()) {
+        if (isAdded()) {
             // Fades the panel from 30% to full opacity over 100 ms. setFillAfter keeps the final
             // alpha after the animation ends.
             AlphaAnimation animation = new AlphaAnimation(0.3f, 1f);
             animation.setDuration(100);
             animation.setFillAfter(true);
-            View controlPanel = t().findViewById(R.id.bluetooth_audio_play_control_panel);
+            View controlPanel = getView().findViewById(R.id.bluetooth_audio_play_control_panel);
             controlPanel.startAnimation(animation);
         }
     }
 
     private void hideControlPanel() {
-        if (p()) {
+        if (isAdded()) {
             AlphaAnimation animation = new AlphaAnimation(1f, 0.3f);
             animation.setDuration(100);
             animation.setFillAfter(true);
-            View controlPanel = t().findViewById(R.id.bluetooth_audio_play_control_panel);
+            View controlPanel = getView().findViewById(R.id.bluetooth_audio_play_control_panel);
             controlPanel.startAnimation(animation);
         }
     }
@@ -235,7 +235,7 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
         if (audioSource == 0) {
             LineInManager.getInstance().stop();
         } else if (audioSource == 2) {
-            LineInManager.getInstance().stopExternal();
+            LineInManager.getInstance().stop();
         }
     }
 
@@ -274,7 +274,7 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
     }
 
     private void refreshNameText() {
-        if (!r()) {
+        if (!isVisible()) {
             return;
         }
         // A null or empty name leaves the current text in the box.
@@ -284,10 +284,10 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
     }
 
     private void updateSourceUi() {
-        if (!p()) {
+        if (!isAdded()) {
             return;
         }
-        View view = t();
+        View view = getView();
         // The transport buttons are also made unclickable while the source is off; onClick checks
         // the switch again.
         if (sourceEnabled) {
@@ -306,22 +306,22 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
     }
 
     private void refreshConnectionUi() {
-        if (!p()) {
+        if (!isAdded()) {
             return;
         }
-        View view = t();
+        View view = getView();
     }
 
     private void updatePlayStateUi() {
         LogUtils.printDebugLog(TAG, "updateUIOfPlayState, isPlay: " + isPlaying);
-        if (!p()) {
+        if (!isAdded()) {
             return;
         }
         if (isPlaying) {
-            playPauseText.setCompoundDrawablesWithIntrinsicBounds(null, l().getDrawable(R.mipmap.bluetooth_audio_source_pause_icon), null, null);
+            playPauseText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.mipmap.bluetooth_audio_source_pause_icon), null, null);
             playPauseText.setText(R.string.pause);
         } else {
-            playPauseText.setCompoundDrawablesWithIntrinsicBounds(null, l().getDrawable(R.mipmap.bluetooth_audio_source_play_icon), null, null);
+            playPauseText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.mipmap.bluetooth_audio_source_play_icon), null, null);
             playPauseText.setText(R.string.play);
         }
     }
@@ -364,7 +364,7 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
         LogUtils.printDebugLog(TAG, "release, 开始释放资源，reader: " + reader + " sender: " + sender);
         stopCurrentSource();
         //停止转发
-        sendBytes(CommandCodes.STOP_FORWARD);
+        sendBytes(CommandCodes.requestCode49);
         // Each close has its own try, so one failure does not skip the rest.
         try {
             if (reader != null) {
@@ -441,7 +441,7 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
         LogUtils.printDebugLog(TAG, "发送指令 length: " + bytes.length + " 内容为：" + HexUtils.toHexString(bytes));
         // While the port is not open yet, or after release, the bytes are silently discarded.
         if (sender != null) {
-            sender.send(bytes);
+            sender.sendBytes(bytes);
         }
     }
 
@@ -474,27 +474,27 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
 
     @Override
     public void onClick(View view) {
-        if (!r()) {
+        if (!isVisible()) {
             return;
         }
         LogUtils.printDebugLog("当前蓝牙连接状态： " + connected + " 播放状态：" + isPlaying
-                + " isClickable: " + t().findViewById(R.id.bluetooth_audio_play_control_panel).isClickable());
+                + " isClickable: " + getView().findViewById(R.id.bluetooth_audio_play_control_panel).isClickable());
         int id = view.getId();
-        View rootView = t();
+        View rootView = getView();
         if (id == R.id.bluetooth_name) {
             unlockNameEdit();
             KeyboardUtils.showSoftInput(nameEdit);
         } else if (id == R.id.save) {
             Editable text = nameEdit.getText();
             if (text == null || text.length() == 0) {
-                new MessageDialogFragment(R.string.input_bluetoot_name_is_null_tip).a(m(), "tip_dialog");
+                new MessageDialogFragment(R.string.input_bluetoot_name_is_null_tip).show(getFragmentManager(), "tip_dialog");
                 return;
             }
             String name = text.toString();
             // Only ASCII letters and digits are accepted; spaces and punctuation show the
             // illegal-name dialog.
             if (!name.matches("[0-9a-zA-Z]+")) {
-                new MessageDialogFragment(R.string.input_bluetoot_name_is_illegal_tip).a(m(), "tip_dialog");
+                new MessageDialogFragment(R.string.input_bluetoot_name_is_illegal_tip).show(getFragmentManager(), "tip_dialog");
                 return;
             }
             // bluetoothName changes only when the board reports a name via what 5. Saving the same
@@ -507,14 +507,14 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
         } else if (id == R.id.audio_source_switch) {
             if (sourceSwitch.isChecked()) {
                 //设置转发源为主接口
-                sendBytes(CommandCodes.START_FORWARD);
-                LineInManager.getInstance().start();
-                MyApplication.getInstance().setBluetoothSourceOn(true);
+                sendBytes(CommandCodes.requestCode48);
+                LineInManager.getInstance().startLineIn();
+                MyApplication.getInstance().setBluetoothAudioSourceSwitch(true);
             } else {
                 //停止转发
-                sendBytes(CommandCodes.STOP_FORWARD);
+                sendBytes(CommandCodes.requestCode49);
                 stopCurrentSource();
-                MyApplication.getInstance().setBluetoothSourceOn(false);
+                MyApplication.getInstance().setBluetoothAudioSourceSwitch(false);
                 setPlaying(false);
             }
             // Runs for both switch states and returns before the transport checks below.
@@ -530,13 +530,13 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
         //真正的音频播放相关的点击事件
         if (id == R.id.previous) {
             //PREV
-            sendBytes(CommandCodes.PREVIOUS);
+            sendBytes(CommandCodes.requestCode32);
             rootView.findViewById(R.id.previous).setSelected(true);
             rootView.findViewById(R.id.play_or_pause).setSelected(false);
             rootView.findViewById(R.id.next).setSelected(false);
         } else if (id == R.id.play_or_pause) {
             //PLAY/PAUSE
-            sendBytes(CommandCodes.PLAY_PAUSE);
+            sendBytes(CommandCodes.requestCode33);
             // The icon flips at once, without waiting for the board. The real state is queried 4 s
             // later, and each press restarts that 4 s wait.
             setPlaying(!isPlaying);
@@ -546,7 +546,7 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
             schedulePlayCheck(4000);
         } else if (id == R.id.next) {
             //NEXT
-            sendBytes(CommandCodes.NEXT);
+            sendBytes(CommandCodes.requestCode34);
             rootView.findViewById(R.id.previous).setSelected(false);
             rootView.findViewById(R.id.play_or_pause).setSelected(false);
             rootView.findViewById(R.id.next).setSelected(true);
@@ -557,14 +557,14 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
     //---------------------系统回调---------------------
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         if (PlayerController.getInstance().isPlaying()) {
-            PlayerController.getInstance().pause();
+            PlayerController.getInstance().stop();
         }
         lockNameEdit();
         LogUtils.printDebugLog(TAG, ":onResume");
-        LineInManager.getInstance().start();
+        LineInManager.getInstance().startLineIn();
         // Runs on the main thread. If the background open has not finished, this command is
         // dropped.
         sendBytes(LineInManager.getInstance().getSourceCommand());
@@ -575,14 +575,14 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         LogUtils.printDebugLog(TAG, "onPause");
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         VoiceAssistantController.getInstance().deleteObserver(this);
     }
 
@@ -593,13 +593,13 @@ public class BluetoothPlayFragment extends android.support.v4.a.i implements Vie
         // here.
         if (o instanceof VoiceAssistantController && arg != null && arg instanceof VoiceAssistantController.PlaybackAction) {
             if (arg.equals(VoiceAssistantController.PlaybackAction.PREVIOUS_SONG)) {
-                sendBytes(CommandCodes.PREVIOUS);
+                sendBytes(CommandCodes.requestCode32);
             } else if (arg.equals(VoiceAssistantController.PlaybackAction.PLAY)) {
-                sendBytes(CommandCodes.PLAY_PAUSE);
+                sendBytes(CommandCodes.requestCode33);
             } else if (arg.equals(VoiceAssistantController.PlaybackAction.PAUSE)) {
-                sendBytes(CommandCodes.PLAY_PAUSE);
+                sendBytes(CommandCodes.requestCode33);
             } else if (arg.equals(VoiceAssistantController.PlaybackAction.NEXT_SONG)) {
-                sendBytes(CommandCodes.NEXT);
+                sendBytes(CommandCodes.requestCode34);
             }
         }
     }

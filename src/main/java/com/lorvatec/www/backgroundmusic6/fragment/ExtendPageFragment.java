@@ -12,7 +12,7 @@ import com.lorvatec.www.backgroundmusic6.Utility.AppUtils;
 import com.lorvatec.www.backgroundmusic6.Utility.UpdateChecker;
 import com.lorvatec.www.backgroundmusic6.activity.ThemeSettingActivity;
 
-public class ExtendPageFragment extends android.support.v4.a.i implements View.OnClickListener {
+public class ExtendPageFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     private static final String TAG = ExtendPageFragment.class.getSimpleName();
 
@@ -33,7 +33,7 @@ public class ExtendPageFragment extends android.support.v4.a.i implements View.O
         // If AppUtils gives no intent for the package, nothing is launched and no message is
         // shown.
         if (intent != null) {
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -43,13 +43,13 @@ public class ExtendPageFragment extends android.support.v4.a.i implements View.O
         Bundle args = new Bundle();
         // The value is stored in the argument Bundle under the key "num".
         args.putInt("num", num);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.extend_page_layout, container, false);
         wirelessControl = rootView.findViewById(R.id.wireless_control);
         timedShutdown = rootView.findViewById(R.id.timed_shutdown);
@@ -67,8 +67,8 @@ public class ExtendPageFragment extends android.support.v4.a.i implements View.O
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
@@ -81,13 +81,13 @@ public class ExtendPageFragment extends android.support.v4.a.i implements View.O
         } else if (view == timedShutdown) {
             launchApp("com.dfzt.timerswitch");
         } else if (view == themeSetting) {
-            a(new Intent(j(), ThemeSettingActivity.class));
+            startActivity(new Intent(getContext(), ThemeSettingActivity.class));
         } else if (view == fileManage) {
             launchApp("com.dfzt.filemanager.main");
         } else if (view == systemSetting) {
             launchApp("com.dfzt.commonsettings");
         } else if (view == checkUpdate) {
-            UpdateChecker.checkUpdate(j());
+            UpdateChecker.checkUpdate(getContext());
         }
     }
 }

@@ -23,7 +23,7 @@ import com.lorvatec.www.backgroundmusic6.Utility.PreferenceHelper;
 import com.lorvatec.www.backgroundmusic6.Utility.ToastUtils;
 import com.lorvatec.www.backgroundmusic6.activity.MoreApplicationActivity;
 import com.lorvatec.www.backgroundmusic6.base.MyApplication;
-import com.lorvatec.www.backgroundmusic6.fragment.SelectAnOtherApplicationFragment.HomeItemType;
+import com.lorvatec.www.backgroundmusic6.fragment.ApplicationSelectFragment.AppCategory;
 import com.lorvatec.www.backgroundmusic6.listener.AppSelectListener;
 import com.lorvatec.www.backgroundmusic6.popup.ApplicationPopup;
 import com.lorvatec.www.backgroundmusic6.player.LocalMusicService;
@@ -100,19 +100,19 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         bindMusicService(activity);
     }
     @Override
-    public void onAppSelected(HomeItemType homeItemType, String packageName) {
-        if (homeItemType.equals(HomeItemType.ONLINE_MUSIC)) {
+    public void onAppSelected(AppCategory homeItemType, String packageName) {
+        if (homeItemType.equals(AppCategory.ONLINE_MUSIC)) {
             prefs.putString("online_music_package_key", packageName);
-        } else if (homeItemType.equals(HomeItemType.ONLINE_VIDEO)) {
+        } else if (homeItemType.equals(AppCategory.ONLINE_VIDEO)) {
             prefs.putString("online_video_package_key", packageName);
-        } else if (homeItemType.equals(HomeItemType.ONLINE_BROADCASTING_STATION)) {
+        } else if (homeItemType.equals(AppCategory.ONLINE_BROADCASTING_STATION)) {
             prefs.putString("online_broadcasting_station_package_key", packageName);
-        } else if (homeItemType.equals(HomeItemType.KARAOKE)) {
+        } else if (homeItemType.equals(AppCategory.KARAOKE)) {
             prefs.putString("karaoke_package_key", packageName);
-        } else if (homeItemType.equals(HomeItemType.CUSTOMIZE_1)) {
+        } else if (homeItemType.equals(AppCategory.CUSTOMIZE_1)) {
             prefs.putString("customize_1_package_key", packageName);
             refreshCustomizeButtons();
-        } else if (homeItemType.equals(HomeItemType.CUSTOMIZE_2)) {
+        } else if (homeItemType.equals(AppCategory.CUSTOMIZE_2)) {
             prefs.putString("customize_2_package_key", packageName);
             refreshCustomizeButtons();
         }
@@ -214,7 +214,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
                     }
                     launchPackage(onlineMusicPackageName);
                 } else {
-                    showAppPicker(HomeItemType.ONLINE_MUSIC);
+                    showAppPicker(AppCategory.ONLINE_MUSIC);
                 }
                 break;
             case R.id.online_video:
@@ -230,7 +230,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
                     }
                     launchPackage(onlineVideoPackageName);
                 } else {
-                    showAppPicker(HomeItemType.ONLINE_VIDEO);
+                    showAppPicker(AppCategory.ONLINE_VIDEO);
                 }
                 break;
             case R.id.online_broadcasting_station:
@@ -246,7 +246,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
                     }
                     launchPackage(onlineBroadcastingStationPackageName);
                 } else {
-                    showAppPicker(HomeItemType.ONLINE_BROADCASTING_STATION);
+                    showAppPicker(AppCategory.ONLINE_BROADCASTING_STATION);
                 }
                 break;
             case R.id.bluetooth_play_control:
@@ -268,7 +268,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
                 if (karaokePackageName != null && AppUtils.isPackageInstalled(karaokePackageName)) {
                     launchPackage(karaokePackageName);
                 } else {
-                    showAppPicker(HomeItemType.KARAOKE);
+                    showAppPicker(AppCategory.KARAOKE);
                 }
                 break;
             case R.id.application:
@@ -282,7 +282,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
                 if (customize1PackageName != null) {
                     launchPackage(customize1PackageName);
                 } else {
-                    showAppPicker(HomeItemType.CUSTOMIZE_1);
+                    showAppPicker(AppCategory.CUSTOMIZE_1);
                 }
                 break;
             case R.id.customize_2:
@@ -291,7 +291,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
                 if (customize2PackageName != null) {
                     launchPackage(customize2PackageName);
                 } else {
-                    showAppPicker(HomeItemType.CUSTOMIZE_2);
+                    showAppPicker(AppCategory.CUSTOMIZE_2);
                 }
                 break;
         }
@@ -307,22 +307,22 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         boolean handled = true;
         switch (v.getId()) {
             case R.id.online_music:
-                showAppPicker(HomeItemType.ONLINE_MUSIC);
+                showAppPicker(AppCategory.ONLINE_MUSIC);
                 break;
             case R.id.online_video:
-                showAppPicker(HomeItemType.ONLINE_VIDEO);
+                showAppPicker(AppCategory.ONLINE_VIDEO);
                 break;
             case R.id.online_broadcasting_station:
-                showAppPicker(HomeItemType.ONLINE_BROADCASTING_STATION);
+                showAppPicker(AppCategory.ONLINE_BROADCASTING_STATION);
                 break;
             case R.id.karaoke:
-                showAppPicker(HomeItemType.KARAOKE);
+                showAppPicker(AppCategory.KARAOKE);
                 break;
             case R.id.customize_1:
-                showAppPicker(HomeItemType.CUSTOMIZE_1);
+                showAppPicker(AppCategory.CUSTOMIZE_1);
                 break;
             case R.id.customize_2:
-                showAppPicker(HomeItemType.CUSTOMIZE_2);
+                showAppPicker(AppCategory.CUSTOMIZE_2);
                 break;
         }
         return handled;
@@ -368,7 +368,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         super.onDestroy();
         unbindMusicService();
     }
-    private void showAppPicker(HomeItemType homeItemType) {
+    private void showAppPicker(AppCategory homeItemType) {
         // The popup is anchored to the activity's content root, so the fragment must be attached.
         if (isAdded()) {
             ApplicationPopup applicationPopup =

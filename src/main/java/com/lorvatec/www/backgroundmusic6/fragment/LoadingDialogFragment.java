@@ -38,7 +38,7 @@ public class LoadingDialogFragment extends android.support.v4.app.DialogFragment
         View view = inflater.inflate(R.layout.loading_layout, container, false);
         AVLoadingIndicatorView avLoadingIndicatorView =
                 view.findViewById(R.id.loading_view);
-        avLoadingIndicatorView.a();
+        avLoadingIndicatorView.show();
         Bundle arguments = getArguments();
         if (arguments != null && arguments.containsKey("loding_tip")) {
             TextView tip = view.findViewById(R.id.tip);

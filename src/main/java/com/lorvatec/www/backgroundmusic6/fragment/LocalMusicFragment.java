@@ -36,7 +36,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-public class LocalMusicFragment extends android.support.v4.a.i implements View.OnClickListener, MusicSourceListener {
+public class LocalMusicFragment extends android.support.v4.app.Fragment implements View.OnClickListener, MusicSourceListener {
     private PreferenceHelper preferences;
     private LocalPlayerClient playController;
     private LocalPlayerProfile playerProfile;
@@ -51,10 +51,10 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
 
     // Spins the disk from the given angle (-1 keeps the current one) to a full turn, then starts over
     private void rotateDisk(float progress) {
-        if (!p()) {
+        if (!isAdded()) {
             return;
         }
-        View rootView = t();
+        View rootView = getView();
         View disk = rootView.findViewById(R.id.disk_panel);
         // Resuming from the angle the disk was left at keeps it from jumping back to 0 after a
         // pause.
@@ -78,14 +78,14 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
     }
 
     private void showLyrics(List<Lyric> lyrics) {
-        if (p()) {
-            t().findViewById(R.id.load_lyric_error_tip).setVisibility(View.GONE);
+        if (isAdded()) {
+            getView().findViewById(R.id.load_lyric_error_tip).setVisibility(View.GONE);
             lyricsView.setVisibility(View.VISIBLE);
             // The layout manager and adapter are set up only once, on the first lyrics. Later
             // calls just swap the list, so the adapter is always a LyricAdapter.
-            RecyclerView.a_2 adapter = lyricsView.getAdapter();
+            RecyclerView.Adapter adapter = lyricsView.getAdapter();
             if (adapter == null) {
-                PickerLayoutManager pickerLayoutManager = new PickerLayoutManager(k(), lyricsView, LinearLayout.VERTICAL, false, 5, 0.55f, true, false);
+                PickerLayoutManager pickerLayoutManager = new PickerLayoutManager(getActivity(), lyricsView, LinearLayout.VERTICAL, false, 5, 0.55f, true, false);
                 lyricsView.setLayoutManager(pickerLayoutManager);
                 lyricsView.setAdapter(new LyricAdapter(lyrics));
             } else {
@@ -99,7 +99,7 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
      * lyric position and controls are refreshed.
      */
     private void refreshUi(boolean scrollLyric) {
-        if (p() && playerProfile != null) {
+        if (isAdded() && playerProfile != null) {
             handleSourceChanged(playerProfile.getMusicSource());
             updatePlayModeIcon(playerProfile.getPlayMode());
             autoPlaySwitch.setChecked(playerProfile.isBootPlay());
@@ -122,7 +122,7 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
     }
 
     private void updateControls() {
-        if (!p() || playController == null || playerProfile == null) {
+        if (!isAdded() || playController == null || playerProfile == null) {
             return;
         }
         PlayerStatus playerStatus = playerProfile.getPlayerStatus();
@@ -150,7 +150,7 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
     }
 
     private void showTitleAndLyrics() {
-        if (!p() || playController == null || playerProfile == null) {
+        if (!isAdded() || playController == null || playerProfile == null) {
             return;
         }
         String title = playerProfile.getTitle();
@@ -197,8 +197,8 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
     }
 
     private void moveArmOn() {
-        if (p()) {
-            View rootView = t();
+        if (isAdded()) {
+            View rootView = getView();
             // The arm pivots at its horizontal centre on its top edge and swings from 0 to 16
             // degrees in 500 ms. fillAfter keeps it at 16 degrees after the animation ends.
             RotateAnimation ra = new RotateAnimation(0, 16, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0f);
@@ -210,15 +210,15 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
     }
 
     private void cancelDiskAnimation() {
-        if (p()) {
-            View rootView = t();
+        if (isAdded()) {
+            View rootView = getView();
             rootView.findViewById(R.id.disk_panel).animate().cancel();
         }
     }
 
     private void moveArmOff() {
-        if (p()) {
-            View rootView = t();
+        if (isAdded()) {
+            View rootView = getView();
             // This is the reverse of moveArmOn, from 16 back to 0 degrees, and it keeps the arm at
             // rest afterwards.
             RotateAnimation ra = new RotateAnimation(16, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0f);
@@ -230,7 +230,7 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.local_music_layout, container, false);
         albumArt = (ImageView) rootView.findViewById(R.id.album_art);
         songNameView = (TextView) rootView.findViewById(R.id.song_name_and_singer_name);
@@ -255,11 +255,11 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         LogUtils.printDebugLog("LocalMusicFragment", ":onAttach");
-        if (!org.greenrobot.eventbus.c.a().b(this)) {
-            org.greenrobot.eventbus.c.a().a(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
         preferences = new PreferenceHelper("local_music");
         playController = LocalPlayerClient.getInstance();
@@ -270,10 +270,10 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
 
     private void openMusicSourceDialog(StorageType entryType) {
         LogUtils.printDebugLog("LocalMusicFragment", "openSelectMusicSource: " + entryType.toString());
-        if (!p()) {
+        if (!isAdded()) {
             return;
         }
-        LocalDirectoryPopup.create(entryType, LocalMusicFragment.this).show(j(), k()
+        LocalDirectoryPopup.create(entryType, LocalMusicFragment.this).show(getContext(), getActivity()
                 .findViewById(android.R.id.content));
     }
 
@@ -292,7 +292,7 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
      * is.
      */
     private void updatePlayModeIcon(int mode) {
-        if (!p()) {
+        if (!isAdded()) {
             return;
         }
         if (mode == 1) {
@@ -309,13 +309,13 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
         LogUtils.printDebugLog("LocalMusicFragment", "onSelectedMusicSource: " + newSource.toString() + " playController: " + playController + " playerProfile: " + playerProfile);
         saveMusicSource(newSource);
         // The back stack is popped only when the source dialog's tag is present.
-        if (m().a("music_source_fragment_tag") != null) {
-            m().b();
+        if (getFragmentManager().findFragmentByTag("music_source_fragment_tag") != null) {
+            getFragmentManager().popBackStack();
         }
     }
 
     public void refreshProgress() {
-        if (!p() || playController == null || playerProfile == null) {
+        if (!isAdded() || playController == null || playerProfile == null) {
             return;
         }
         long progress = playerProfile.getCurrentProgress();
@@ -329,37 +329,37 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
         int position = adapter.findCurrentLyricIndex((int) progress);
         LogUtils.printDebugLog(" position: " + position);
         if (position != -1) {
-            lyricsView.getLayoutManager().e(position);
+            lyricsView.getLayoutManager().scrollToPosition(position);
         }
     }
 
     private void handleSourceChanged(StorageType newSource) {
-        if (r()) {
+        if (isVisible()) {
         }
     }
 
     private void showLyricError(int resourceId) {
-        if (!p()) {
+        if (!isAdded()) {
             return;
         }
         // This is the counterpart of showLyrics: the tip is visible and the list is gone.
-        TextView textView = (TextView) t().findViewById(R.id.load_lyric_error_tip);
+        TextView textView = (TextView) getView().findViewById(R.id.load_lyric_error_tip);
         textView.setVisibility(View.VISIBLE);
         textView.setText(resourceId);
         lyricsView.setVisibility(View.GONE);
     }
 
     @Override
-    public void c() {
-        if (org.greenrobot.eventbus.c.a().b(this)) {
-            org.greenrobot.eventbus.c.a().c(this);
+    public void onDetach() {
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
-        super.c();
+        super.onDetach();
     }
 
     @Override
     public void onClick(View view) {
-        if (!p()) {
+        if (!isAdded()) {
             return;
         }
         LogUtils.printDebugLog("LocalMusicFragment", " playController: " + playController + " playerProfile: " + playerProfile);
@@ -389,7 +389,7 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
                 break;
             case R.id.previous:
                 interruptPlayback();
-                playController.pause();
+                playController.playPrevious();
                 break;
             case R.id.play_pause:
                 PlayerStatus status = playerProfile.getPlayerStatus();
@@ -400,7 +400,7 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
                     playController.play();
                 } else {
                     if (status == PlayerStatus.PLAYING) {
-                        playController.playPrevious();
+                        playController.pause();
                     } else {
                         interruptPlayback();
                         playController.play();
@@ -414,7 +414,7 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
             case R.id.auto_play_switch:
                 // The switch has already toggled by the time the click arrives, so isChecked is
                 // the new value.
-                SwitchCompat view1 = (SwitchCompat) t().findViewById(R.id.auto_play_switch);
+                SwitchCompat view1 = (SwitchCompat) getView().findViewById(R.id.auto_play_switch);
                 boolean checked = view1.isChecked();
                 playController.setBootPlay(checked);
                 break;
@@ -424,7 +424,7 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
     /**
      * ThreadMode.MAIN delivers the event on the main thread, so the views can be touched here.
      */
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ProfileHolder profile) {
         LocalPlayerProfile newProfile = profile.getProfile();
         LocalPlayerProfile oldProfile = playerProfile;
@@ -435,8 +435,8 @@ public class LocalMusicFragment extends android.support.v4.a.i implements View.O
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Everything is redrawn, including the title and lyrics, because events may have arrived
         // while the views were not updated.
         refreshUi(true);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.lorvatec.www.backgroundmusic6.R;
 
-public class NetworkSettingFragment extends android.support.v4.a.i implements View.OnClickListener {
+public class NetworkSettingFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
     private int[] settingIds = {R.id.wifi_setting, R.id.ethernet_setting};
     private int selectedId;
 
@@ -18,11 +18,11 @@ public class NetworkSettingFragment extends android.support.v4.a.i implements Vi
      * clears both.
      */
     private void highlightSelected(int id) {
-        if (!p()) {
+        if (!isAdded()) {
             return;
         }
         selectedId = id;
-        View rootView = t();
+        View rootView = getView();
         for (int mSettingId : settingIds) {
             View childView = rootView.findViewById(mSettingId);
             if (id == mSettingId) {
@@ -34,7 +34,7 @@ public class NetworkSettingFragment extends android.support.v4.a.i implements Vi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.network_setting_layout, container, false);
         rootView.findViewById(R.id.wifi_setting).setOnClickListener(this);
         rootView.findViewById(R.id.ethernet_setting).setOnClickListener(this);
@@ -43,14 +43,14 @@ public class NetworkSettingFragment extends android.support.v4.a.i implements Vi
 
     @Override
     public void onClick(View view) {
-        if (!p()) {
+        if (!isAdded()) {
             return;
         }
         int id = view.getId();
         if (id == R.id.wifi_setting) {
-            a(new Intent(Settings.ACTION_WIFI_SETTINGS));
+            startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         } else if (id == R.id.ethernet_setting) {
-            a(new Intent("android.settings.ETHERNET_SETTINGS"));
+            startActivity(new Intent("android.settings.ETHERNET_SETTINGS"));
         }
         // The highlight is updated after the settings screen is launched, so it is kept when the
         // user comes back.
@@ -58,8 +58,8 @@ public class NetworkSettingFragment extends android.support.v4.a.i implements Vi
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // This restores the last choice. Before any click, selectedId is 0 and nothing is
         // highlighted.
         highlightSelected(selectedId);

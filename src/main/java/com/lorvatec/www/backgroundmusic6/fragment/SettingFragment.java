@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.lorvatec.www.backgroundmusic6.other.VoiceAssistantController;
 import java.util.Observable;
 import java.util.Observer;
 
-public class SettingFragment extends i implements View.OnClickListener,
+public class SettingFragment extends Fragment implements View.OnClickListener,
         Observer {
     private static final String TAG = SettingFragment.class.getSimpleName();
     /**
@@ -44,7 +44,7 @@ public class SettingFragment extends i implements View.OnClickListener,
      */
     private boolean voiceAssistantOn;
     /**
-     * Reapplied in u(). Its start value 0 matches no resource id, so at first every item is
+     * Reapplied in onResume(). Its start value 0 matches no resource id, so at first every item is
      * cleared.
      */
     private int selectedId;
@@ -52,7 +52,7 @@ public class SettingFragment extends i implements View.OnClickListener,
     private SettingListener listener;
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
@@ -88,11 +88,11 @@ public class SettingFragment extends i implements View.OnClickListener,
     }
 
     @Override
-    public void a(
+    public void onAttach(
             Activity activity) {
-        super.a(activity);
+        super.onAttach(activity);
         // Stores the current line-in state before the observers are added. The toggles are only
-        // touched when q() is true, and u() applies the stored value again.
+        // touched when isResumed() is true, and onResume() applies the stored value again.
         setAudioSource(LineInManager.getInstance().getLineInState());
         LineInManager.getInstance().addObserver(this);
         VoiceAssistantController.getInstance().addObserver(this);
@@ -117,9 +117,9 @@ public class SettingFragment extends i implements View.OnClickListener,
     }
 
     @Override
-    public void c() {
-        super.c();
-        // Pairs with the two addObserver calls in a(Activity). Without these, both singletons keep
+    public void onDetach() {
+        super.onDetach();
+        // Pairs with the two addObserver calls in onAttach(Activity). Without these, both singletons keep
         // notifying this fragment.
         LineInManager.getInstance().deleteObserver(this);
         VoiceAssistantController.getInstance().deleteObserver(this);
@@ -130,9 +130,9 @@ public class SettingFragment extends i implements View.OnClickListener,
     }
     //音源：0 本地音乐，1 蓝牙，2 AUX；其他值时所有切换按钮都不可用
     private void updateAudioSourceUi() {
-        LogUtils.printDebugLog(TAG," updateUIStateOfAudioSource, isResumed()："+q());
-        // When q() is false only the field changes; u() calls this method again later.
-        if(q()){
+        LogUtils.printDebugLog(TAG," updateUIStateOfAudioSource, isResumed()："+isResumed());
+        // When isResumed() is false only the field changes; onResume() calls this method again later.
+        if(isResumed()){
             LogUtils.printDebugLog(TAG,"当前音源为："+audioSource);
             // The toggle of the current source is disabled, so onClick ignores a repeated press on
             // it.
@@ -158,10 +158,10 @@ public class SettingFragment extends i implements View.OnClickListener,
     }
     private void highlightSelected(
             int settingItemId) {
-        // Does nothing unless p() is true. Only then is selectedId kept for u() to restore.
-        if (p()) {
+        // Does nothing unless isAdded() is true. Only then is selectedId kept for onResume() to restore.
+        if (isAdded()) {
             selectedId = settingItemId;
-            View contentView = t();
+            View contentView = getView();
             View itemView = null;
             int currentId;
             // An id that is not in settingIds leaves every item deselected.
@@ -184,14 +184,14 @@ public class SettingFragment extends i implements View.OnClickListener,
         int viewId = view.getId();
         if (viewId == R.id.system_setting) {
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
-            a(intent);
+            startActivity(intent);
             highlightSelected(viewId);
         } else if (viewId == R.id.network_setting) {
-            m().a().b(R.id.content_panel, new NetworkSettingFragment(), "network_setting_tag").a((String) null).c();
+            getFragmentManager().beginTransaction().replace(R.id.content_panel, new NetworkSettingFragment(), "network_setting_tag").addToBackStack((String) null).commit();
             highlightSelected(viewId);
         } else if (viewId == R.id.display_setting) {
             Intent intent = new Intent(Settings.ACTION_DISPLAY_SETTINGS);
-            a(intent);
+            startActivity(intent);
             highlightSelected(viewId);
         } else if (viewId == R.id.peripheral_setting) {
             ToastUtils.showToast(R.string.no_peripheral_settings_app_installed_tip);
@@ -200,15 +200,15 @@ public class SettingFragment extends i implements View.OnClickListener,
             toggleVoiceAssistant();
             highlightSelected(viewId);
         } else if (viewId == R.id.screen_saver_settings) {
-            Intent intent = new Intent(k(), ScreenSaverSettingActivity.class);
-            a(intent);
+            Intent intent = new Intent(getActivity(), ScreenSaverSettingActivity.class);
+            startActivity(intent);
             highlightSelected(viewId);
         } else if (viewId == R.id.voice_help) {
-            m().a().b(R.id.content_panel, new VoiceHelpFragment(), "network_setting_tag").a((String) null).c();
+            getFragmentManager().beginTransaction().replace(R.id.content_panel, new VoiceHelpFragment(), "network_setting_tag").addToBackStack((String) null).commit();
             highlightSelected(viewId);
         } else if (viewId == R.id.related_introduction) {
-            Intent intent = new Intent(k(), BusinessPromotionActivity.class);
-            a(intent);
+            Intent intent = new Intent(getActivity(), BusinessPromotionActivity.class);
+            startActivity(intent);
             highlightSelected(viewId);
         } else {
             //音源切换按钮：选中音源切换面板，取消其他设置项的选中状态
@@ -244,8 +244,8 @@ public class SettingFragment extends i implements View.OnClickListener,
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         updateAudioSourceUi();
         // Reapplies the stored audio source and the last highlighted item.
         highlightSelected(selectedId);

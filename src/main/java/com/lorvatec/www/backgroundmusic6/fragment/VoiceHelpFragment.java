@@ -3,28 +3,28 @@ package com.lorvatec.www.backgroundmusic6.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.d.b.b_2;
-import com.c.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.lorvatec.www.backgroundmusic6.R;
 
 @SuppressLint("ValidFragment")
-public class VoiceHelpFragment extends i implements ViewPager.f{
+public class VoiceHelpFragment extends Fragment implements ViewPager.OnPageChangeListener{
     private TextView pageNumberView;
     private int[] imageIds={R.mipmap.voice_help_example_content_1,
             R.mipmap.voice_help_example_content_2};
 
     private ViewPager pager;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.voice_help_layout, null);
         pager = (ViewPager) rootView.findViewById(R.id.example_content_pager);
         pageNumberView= (TextView) rootView.findViewById(R.id.page_number_tip);
@@ -34,33 +34,33 @@ public class VoiceHelpFragment extends i implements ViewPager.f{
         return rootView;
     }
     private void setupPager() {
-        pager.setAdapter(new p() {
+        pager.setAdapter(new PagerAdapter() {
 
             @Override
-            public int b() {
+            public int getCount() {
                 // The page count follows imageIds, so adding an id adds a page.
                 return imageIds.length;
             }
 
             @Override
-            public boolean a(View view, Object o) {
+            public boolean isViewFromObject(View view, Object o) {
                 // Each position's key object is the item view itself (returned below), so a view
                 // matches only its own key.
                 return view.equals(o);
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
             }
 
             @Override
-            public Object a(ViewGroup container, int position) {
-                Activity context = VoiceHelpFragment.this.k();
+            public Object instantiateItem(ViewGroup container, int position) {
+                Activity context = VoiceHelpFragment.this.getActivity();
                 LayoutInflater inflater = context.getLayoutInflater();
                 View itemView = inflater.inflate(R.layout.voice_help_item_pager_layout, container, false);
                 ImageView imageView = (ImageView) itemView.findViewById(R.id.image_view);
-                e_2.a(context).a(Integer.valueOf(imageIds[position])).a(b_2.NONE).a(imageView);
+                Glide.with(context).load(Integer.valueOf(imageIds[position])).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
                 container.addView(itemView, 0);
                 return itemView;
             }
@@ -72,12 +72,12 @@ public class VoiceHelpFragment extends i implements ViewPager.f{
 
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -92,7 +92,7 @@ public class VoiceHelpFragment extends i implements ViewPager.f{
 
     }
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

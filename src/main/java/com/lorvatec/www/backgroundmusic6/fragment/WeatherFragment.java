@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -24,9 +24,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.b.a.o;
-import com.b.a.t;
+import com.alibaba.fastjson.JSONArray;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lorvatec.www.backgroundmusic6.R;
 import com.lorvatec.www.backgroundmusic6.Utility.HttpUtils;
 import com.lorvatec.www.backgroundmusic6.Utility.LogUtils;
@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-public class WeatherFragment extends i implements View.OnLongClickListener, Observer {
+public class WeatherFragment extends Fragment implements View.OnLongClickListener, Observer {
     private static final String TAG=WeatherFragment.class.getSimpleName();
     private TextView dateTimeView;
     private TextView weatherView;
@@ -86,7 +86,7 @@ public class WeatherFragment extends i implements View.OnLongClickListener, Obse
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.weather_date_time_layout, container, false);
         dateTimeView = (TextView) rootView.findViewById(R.id.date_time_info);
         weatherView = (TextView) rootView.findViewById(R.id.weather_info);
@@ -95,8 +95,8 @@ public class WeatherFragment extends i implements View.OnLongClickListener, Obse
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         Locale locale = Locale.getDefault();
         String pattern;
         String language=locale.getLanguage();
@@ -117,21 +117,21 @@ public class WeatherFragment extends i implements View.OnLongClickListener, Obse
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Nulling the field makes a repeated call skip the unregister.
         if(networkReceiver!=null){
-            k().unregisterReceiver(networkReceiver);
+            getActivity().unregisterReceiver(networkReceiver);
             networkReceiver=null;
         }
     }
 
     @Override
     public boolean onLongClick(View v) {
-        // Consumes the long press only for weatherView, and only while r() is true.
-        if(r()&&v==weatherView){
+        // Consumes the long press only for weatherView, and only while isVisible() is true.
+        if(isVisible()&&v==weatherView){
             CityInputPopup weatherPopup = CityInputPopup.create();
-            Activity context = k();
+            Activity context = getActivity();
             weatherPopup.show(context, context.findViewById(android.R.id.content), this);
             return true;
         }
@@ -139,9 +139,9 @@ public class WeatherFragment extends i implements View.OnLongClickListener, Obse
     }
 
     @Override
-    public void u() {
-        super.u();
-        if(p()){
+    public void onResume() {
+        super.onResume();
+        if(isAdded()){
             if(NetworkUtils.isNetworkAvailable()){
                 // Cached weather is reused only if lastCity is unset or matches the current city.
                 // Otherwise a new request is made. When offline, the tip replaces both.
@@ -156,9 +156,9 @@ public class WeatherFragment extends i implements View.OnLongClickListener, Obse
         }
     }
     private void updateDateTime(){
-        // Each tick posts the next one 200 ms later. Once r() is false no tick is posted and the
+        // Each tick posts the next one 200 ms later. Once isVisible() is false no tick is posted and the
         // clock stops.
-        if(r()){
+        if(isVisible()){
             Date date = new Date(System.currentTimeMillis());
             String dateTime = dateFormat.format(date);
             SpannableString spannableString=new SpannableString(dateTime);
@@ -179,33 +179,33 @@ public class WeatherFragment extends i implements View.OnLongClickListener, Obse
         String url= ApiUrls.getUrl("other_weather");
         Map<String, String> params = new HashMap<>();
         params.put("city",city);
-        HttpUtils.sendGetRequest(url,params, new o.b<String>() {
+        HttpUtils.sendGetRequest(url,params, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 LogUtils.printDebugLog(TAG,s);
                 try {
-                    com.a.a.e response = com.a.a.a_2.b(s);
+                    com.alibaba.fastjson.JSONObject response = com.alibaba.fastjson.JSON.parseObject(s);
                     // Missing status or data clears weather. A status other than "1000" returns
                     // without touching weather or posting message 2, so the previous result stays
                     // on screen.
                     if (response.containsKey("status") && response.containsKey("data")) {
-                        String status = response.e("status");
+                        String status = response.getString("status");
                         if (TextUtils.isEmpty(status) || !status.equals("1000")) {
                             return;
                         }
-                        com.a.a.e data = response.c("data");
-                        b_2 forecasts = data.d("forecast");
+                        com.alibaba.fastjson.JSONObject data = response.getJSONObject("data");
+                        JSONArray forecasts = data.getJSONArray("forecast");
                         weather = new LiveWeather();
                         // With an empty forecast list, weather gets only a temperature.
                         // showWeather then draws nothing because the text is null.
                         if (forecasts.size() > 0) {
-                            com.a.a.e forecast = forecasts.a(0);
-                            String text = forecast.e("type");
+                            com.alibaba.fastjson.JSONObject forecast = forecasts.getJSONObject(0);
+                            String text = forecast.getString("type");
                             weather.setText(text);
                             int weatherCode = weatherCodeOf(text);
                             weather.setCode(String.valueOf(weatherCode));
                         }
-                        String temperature=data.e("wendu");
+                        String temperature=data.getString("wendu");
                         weather.setTemperature(temperature);
                     } else {
                         weather = null;
@@ -217,9 +217,9 @@ public class WeatherFragment extends i implements View.OnLongClickListener, Obse
                 // Every path except the status mismatch redraws through message 2.
                 handler.sendEmptyMessage(2);
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t t) {
+            public void onErrorResponse(VolleyError t) {
                 weather=null;
                 handler.sendEmptyMessage(2);
             }
@@ -234,7 +234,7 @@ public class WeatherFragment extends i implements View.OnLongClickListener, Obse
 
     }
     private void showWeather(){
-        if(p()){
+        if(isAdded()){
             if(weather!=null) {
                 InputStream inputStream = null;
                 String temperature=weather.getTemperature();
@@ -249,10 +249,10 @@ public class WeatherFragment extends i implements View.OnLongClickListener, Obse
                     SpannableString spannableString = new SpannableString(stringBuilder);
                     RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(0.5f);
                     spannableString.setSpan(relativeSizeSpan, stringBuilder.indexOf("\n"), stringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    weatherView.setTextSize(TypedValue.COMPLEX_UNIT_PX,l().getDimensionPixelSize(R.dimen.weather_info_text_size));
+                    weatherView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.weather_info_text_size));
                     weatherView.setText(spannableString);
                     try {
-                        Resources resource = l();
+                        Resources resource = getResources();
                         // A missing or unreadable icon is caught. The text is still shown and the
                         // previous icon is left in place.
                         inputStream = resource.getAssets().open("weather_icon" + File.separator + weather.getCode() + ".png");
@@ -274,8 +274,8 @@ public class WeatherFragment extends i implements View.OnLongClickListener, Obse
             }else {
                 // A null weather (failed request or bad response) shows the error tip at its own
                 // text size.
-                weatherView.setTextSize(TypedValue.COMPLEX_UNIT_PX,l().getDimensionPixelSize(R.dimen.weather_info_error_tip_text_size));
-                weatherView.setText(a(R.string.load_weather_error));
+                weatherView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.weather_info_error_tip_text_size));
+                weatherView.setText(getString(R.string.load_weather_error));
             }
         }
     }

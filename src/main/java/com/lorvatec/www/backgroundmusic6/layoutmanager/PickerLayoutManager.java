@@ -3,7 +3,7 @@ package com.lorvatec.www.backgroundmusic6.layoutmanager;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ar;
+import android.support.v7.widget.LinearSnapHelper;
 import android.view.View;
 
 public class PickerLayoutManager extends LinearLayoutManager {
@@ -16,7 +16,7 @@ public class PickerLayoutManager extends LinearLayoutManager {
     private int itemHeight;
     private boolean scrollEnabled;
     private RecyclerView recyclerView;
-    private ar snapHelper = new ar();
+    private LinearSnapHelper snapHelper = new LinearSnapHelper();
     private float minScale = 0.5f;
     private boolean alphaEnabled = true;
     private PickerLayoutManager.ItemScrollListener itemScrollListener;
@@ -35,16 +35,16 @@ public class PickerLayoutManager extends LinearLayoutManager {
         this.minScale = minScale;
         this.scrollEnabled = scrollEnabled;
         if (this.visibleCount != 0) {
-            c(false);
+            setAutoMeasureEnabled(false);
         }
 
     }
 
     private void scaleHorizontalItems() {
-        float parentMiddle = (float) this.x() / 2.0F;
+        float parentMiddle = (float) this.getWidth() / 2.0F;
 
-        for (int i = 0; i < u(); ++i) {
-            float childMiddle = (float) (h(i(i)) + j(i(i))) / 2.0F;
+        for (int i = 0; i < getChildCount(); ++i) {
+            float childMiddle = (float) (getDecoratedLeft(getChildAt(i)) + getDecoratedRight(getChildAt(i))) / 2.0F;
             float scaleRate = 1.0F * (1.0F - this.minScale);
             float distanceFromCenter = Math.abs(parentMiddle - childMiddle);
             // Scale falls linearly from 1 at the center to minScale at a distance of parentMiddle
@@ -52,28 +52,28 @@ public class PickerLayoutManager extends LinearLayoutManager {
             // / 500 = 0.75; distance 600 is clamped to 500, giving 0.5. Alpha takes the same value
             // when enabled.
             float scale = -1.0F * Math.min(parentMiddle, distanceFromCenter) * scaleRate / parentMiddle + 1.0F;
-            i(i).setScaleX(scale);
-            i(i).setScaleY(scale);
+            getChildAt(i).setScaleX(scale);
+            getChildAt(i).setScaleY(scale);
             if (this.alphaEnabled) {
-                i(i).setAlpha(scale);
+                getChildAt(i).setAlpha(scale);
             }
         }
 
     }
 
     private void scaleVerticalItems() {
-        float mid = (float) this.y() / 2.0F;
+        float mid = (float) this.getHeight() / 2.0F;
 
-        for (int i = 0; i < u(); ++i) {
-            float childMid = (float) (this.i(i(i)) + this.k(i(i))) / 2.0F;
+        for (int i = 0; i < getChildCount(); ++i) {
+            float childMid = (float) (this.getDecoratedTop(getChildAt(i)) + this.getDecoratedBottom(getChildAt(i))) / 2.0F;
             float scaleRate = 1.0F * (1.0F - this.minScale);
             float distanceFromCenter = Math.abs(mid - childMid);
             // Same curve as the horizontal case, measured from the vertical middle.
             float scale = -1.0F * Math.min(mid, distanceFromCenter) * scaleRate / mid + 1.0F;
-            i(i).setScaleX(scale);
-            i(i).setScaleY(scale);
+            getChildAt(i).setScaleX(scale);
+            getChildAt(i).setScaleY(scale);
             if (this.alphaEnabled) {
-                i(i).setAlpha(scale);
+                getChildAt(i).setAlpha(scale);
             }
         }
 
@@ -85,23 +85,23 @@ public class PickerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int a(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         this.scaleHorizontalItems();
-        return super.a(dx, recycler, state);
+        return super.scrollHorizontallyBy(dx, recycler, state);
     }
 
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-        // With visibleCount 0, or E() returning 0, measuring is left to the superclass.
-        if (this.E() == 0 || this.visibleCount == 0) {
+        // With visibleCount 0, or getItemCount() returning 0, measuring is left to the superclass.
+        if (this.getItemCount() == 0 || this.visibleCount == 0) {
             super.onMeasure(recycler, state, widthSpec, heightSpec);
             return;
         }
 
         // The first item's measured size is used for every item, so all items are expected to be
         // the same size.
-        View scrap = recycler.c(0);
-        this.a(scrap, widthSpec, heightSpec);
+        View scrap = recycler.getViewForPosition(0);
+        this.measureChildWithMargins(scrap, widthSpec, heightSpec);
         this.itemWidth = scrap.getMeasuredWidth();
         this.itemHeight = scrap.getMeasuredHeight();
         int padding;
@@ -114,28 +114,28 @@ public class PickerLayoutManager extends LinearLayoutManager {
             // Disabling clip to padding lets items draw inside the padding.
             this.recyclerView.setClipToPadding(false);
             this.recyclerView.setPadding(padding, 0, padding, 0);
-            this.f(this.itemWidth * this.visibleCount, this.itemHeight);
+            this.setMeasuredDimension(this.itemWidth * this.visibleCount, this.itemHeight);
         } else if (this.orientation == 1) {
             // Vertical lists take their width from the spec size, not from the item.
             this.itemWidth = this.getMeasureSize(widthSpec);
             padding = (this.visibleCount - 1) / 2 * this.itemHeight;
             this.recyclerView.setClipToPadding(false);
             this.recyclerView.setPadding(0, padding, 0, padding);
-            this.f(this.itemWidth, this.itemHeight * this.visibleCount);
+            this.setMeasuredDimension(this.itemWidth, this.itemHeight * this.visibleCount);
         }
 
     }
 
     @Override
-    public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         this.scaleVerticalItems();
-        return super.b(dy, recycler, state);
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 
     @Override
-    public void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        super.c(recycler, state);
-        if (this.E() >= 0 && !state.a()) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
+        if (this.getItemCount() >= 0 && !state.isPreLayout()) {
             // Orientation 0 is horizontal and 1 is vertical, matching LinearLayoutManager. Other
             // values skip scaling.
             if (this.orientation == 0) {
@@ -148,24 +148,24 @@ public class PickerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void d(RecyclerView recyclerView) {
-        super.d(recyclerView);
-        this.snapHelper.a(recyclerView);
+    public void onAttachedToWindow(RecyclerView recyclerView) {
+        super.onAttachedToWindow(recyclerView);
+        this.snapHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
-    public boolean e() {
+    public boolean canScrollVertically() {
         return this.scrollEnabled;
     }
 
     @Override
-    public void l(int state) {
-        super.l(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         // Reports the snapped view and its position only when state is 0 and an item scroll
         // listener is set.
         if (state == 0 && this.itemScrollListener != null && this.snapHelper != null) {
-            View snappedView = this.snapHelper.a(this);
-            int position = this.d(snappedView);
+            View snappedView = this.snapHelper.findSnapView(this);
+            int position = this.getPosition(snappedView);
             this.itemScrollListener.onItemScrolled(snappedView, position);
         }
 

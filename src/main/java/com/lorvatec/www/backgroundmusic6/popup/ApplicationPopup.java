@@ -101,7 +101,7 @@ public class ApplicationPopup implements View.OnKeyListener, ViewTreeObserver.On
             recyclerView = (RecyclerView) view.findViewById(R.id.application_list);
             DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
             itemDecoration.setDrawable(context.getResources().getDrawable(R.mipmap.line970));
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
             // 获取所有应用程序信息
@@ -115,7 +115,7 @@ public class ApplicationPopup implements View.OnKeyListener, ViewTreeObserver.On
             // item.
             adapter.setKeyListener(this);
 
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // The focus handler ignores changes while the list scrolls. Once scrolling

@@ -1,0 +1,68 @@
+package com.lorvatec.www.backgroundmusic6;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The programs the app talks to on its device, started for runs and tests: start() runs before
+ * the Application is created, attach() right after.
+ */
+public class Hosts {
+
+    public static synchronized void start() throws Exception {
+    }
+
+    public static void attach() {
+        MediaScanner.scanningVolume = null;
+        AudioHardware.parameters.clear();
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+    }
+
+    /**
+     * The device's media scanner as MediaStore.getMediaScannerUri() answers it: one row naming the
+     * volume being scanned, none when idle.
+     */
+    public static class MediaScanner extends ContentProvider {
+        public static String scanningVolume;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                            String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"volume"});
+            if (scanningVolume != null) {
+                cursor.addRow(new Object[]{scanningVolume});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}
