@@ -6,7 +6,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import com.lorvatec.www.backgroundmusic6.base.ApiUrls;
+
 import org.robolectric.Robolectric;
+
+import java.io.File;
+
+import standin.weather.WeatherServer;
 
 /**
  * The programs the app talks to on its device, started for runs and tests: start() runs before
@@ -15,7 +21,19 @@ import org.robolectric.Robolectric;
 public class Hosts {
 
     public static synchronized void start() throws Exception {
+        startWeatherServer();
     }
+
+    // --- Weather server (ApiUrls "other_weather"): started once, the app pointed at it each run.
+    private static WeatherServer weatherServer;
+
+    private static void startWeatherServer() throws Exception {
+        if (weatherServer == null) {
+            weatherServer = new WeatherServer(new File("stubs/standin/weather/cities.txt"));
+        }
+        ApiUrls.urls.put("other_weather", new StringBuilder(weatherServer.getUrl()));
+    }
+    // --- end of weather server
 
     public static void attach() {
         MediaScanner.scanningVolume = null;
