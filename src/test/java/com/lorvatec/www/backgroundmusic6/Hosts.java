@@ -1,14 +1,22 @@
 package com.lorvatec.www.backgroundmusic6;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
 import com.lorvatec.www.backgroundmusic6.base.ApiUrls;
+import com.lorvatec.www.backgroundmusic6.other.szhklt.VoiceAssistantSDKService;
+import com.szhklt.VoiceAssistant.VoiceDesktopService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -39,7 +47,27 @@ public class Hosts {
         MediaScanner.scanningVolume = null;
         AudioHardware.parameters.clear();
         Robolectric.setupContentProvider(MediaScanner.class, "media");
+        attachVoiceDesktop();
     }
+
+    // --- Voice desktop (bound by VoiceAssistantSDKService), and that service run as the system
+    // runs the start MyApplication asked for.
+    private static void attachVoiceDesktop() {
+        Application application = RuntimeEnvironment.getApplication();
+        VoiceDesktopService.commands.clear();
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("android.intent.action.START_B_SERVICE"),
+                new ComponentName("com.szhklt.VoiceAssistant", VoiceDesktopService.class.getName()),
+                Robolectric.setupService(VoiceDesktopService.class).onBind(null));
+        for (Intent started : shadowOf(application).getAllStartedServices()) {
+            if (started.getComponent() != null && VoiceAssistantSDKService.class.getName()
+                    .equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(VoiceAssistantSDKService.class, started).create()
+                        .startCommand(0, 1);
+            }
+        }
+    }
+    // --- end of voice desktop
 
     /**
      * The device's media scanner as MediaStore.getMediaScannerUri() answers it: one row naming the

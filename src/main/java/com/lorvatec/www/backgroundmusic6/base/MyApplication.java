@@ -17,6 +17,7 @@ import com.lorvatec.www.backgroundmusic6.Utility.UpdateChecker;
 import com.lorvatec.www.backgroundmusic6.activity.BluetoothPlayControlActivity;
 import com.lorvatec.www.backgroundmusic6.other.LocalPlayerClient;
 import com.lorvatec.www.backgroundmusic6.other.VoiceAssistantController;
+import com.lorvatec.www.backgroundmusic6.other.szhklt.VoiceAssistantSDKService;
 import com.lorvatec.www.backgroundmusic6.receiver.DownloadCompleteReceiver;
 import com.lorvatec.www.backgroundmusic6.receiver.MediaMountReceiver;
 import com.lorvatec.www.backgroundmusic6.service.ScreenSaverService;
@@ -57,6 +58,8 @@ public class MyApplication extends Application {
             setWaitSleepTime(300);
             setNotFirstStart(true);
         }
+
+        startService(new Intent(this, VoiceAssistantSDKService.class));
 
         // Applies the stored timeout on every launch, not only the first.
         VoiceAssistantController.getInstance()

@@ -17,7 +17,7 @@ public class VoiceAssistantController extends Observable {
     private VoiceAssistantBridge voiceSdk;      //语音桌面与应用的类桥梁
 
     private VoiceAssistantController() {
-
+        voiceSdk = VoiceAssistantBridge.getInstance();
     }
 
     public static VoiceAssistantController getInstance() {

@@ -16,7 +16,7 @@ public class VoiceAssistantBridge {
     public CountListener countListener;//统计回调
     public TextResultListener textListener;//文本回调接口
 
-    static VoiceAssistantBridge getInstance() {
+    public static VoiceAssistantBridge getInstance() {
         if (instance == null) {
             instance = new VoiceAssistantBridge();
         }
