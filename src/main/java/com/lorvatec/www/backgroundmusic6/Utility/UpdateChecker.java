@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.text.TextUtils;
+import android.webkit.URLUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -83,13 +83,14 @@ public class UpdateChecker {
                     return;
                 }
 
-                // The direct link serves the APK itself; install_url is the fallback.
+                // The direct link serves the APK itself; install_url is the fallback. DownloadManager
+                // takes only http and https links.
                 String apkUrl = versionInfo.getDirect_install_url();
-                if (TextUtils.isEmpty(apkUrl)) {
+                if (!URLUtil.isNetworkUrl(apkUrl)) {
                     apkUrl = versionInfo.getInstall_url();
                 }
 
-                if (TextUtils.isEmpty(apkUrl)) {
+                if (!URLUtil.isNetworkUrl(apkUrl)) {
                     LogUtils.printDebugLog(TAG, "检查更新失败, 没有下载地址");
                     if (isTellUser) {
                         ToastUtils.showToast(R.string.update_check_failed_tip);
