@@ -6,7 +6,17 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import com.lorvatec.www.backgroundmusic6.base.ApiUrls;
+
 import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.update.UpdateServer;
 
 /**
  * The programs the app talks to on its device, started for runs and tests: start() runs before
@@ -15,7 +25,44 @@ import org.robolectric.Robolectric;
 public class Hosts {
 
     public static synchronized void start() throws Exception {
+        startUpdateServer();
     }
+
+    // --- update server (ApiUrls "update") ---
+
+    public static UpdateServer updateServer;
+    private static File installedVersionFile;
+
+    /**
+     * Serves the version file named by -Dupdate.file, else the installed version (so a start
+     * downloads nothing); tests give it other files.
+     */
+    private static void startUpdateServer() throws Exception {
+        if (updateServer == null) {
+            updateServer = new UpdateServer();
+            installedVersionFile = installedVersionFile();
+        }
+        String file = System.getProperty("update.file");
+        updateServer.setVersionFile(file != null ? new File(file) : installedVersionFile);
+        updateServer.requests.clear();
+        ApiUrls.urls.put("update", new StringBuilder(updateServer.getUrl()));
+    }
+
+    private static File installedVersionFile() throws Exception {
+        String manifest = new String(Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()),
+                StandardCharsets.UTF_8);
+        Matcher code = Pattern.compile("android:versionCode=\"(\\d+)\"").matcher(manifest);
+        Matcher name = Pattern.compile("android:versionName=\"([^\"]*)\"").matcher(manifest);
+        code.find();
+        name.find();
+        File file = File.createTempFile("installed-version", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), ("{\"version\":\"" + code.group(1) + "\",\"versionShort\":\""
+                + name.group(1) + "\"}").getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    // --- end update server ---
 
     public static void attach() {
         MediaScanner.scanningVolume = null;
