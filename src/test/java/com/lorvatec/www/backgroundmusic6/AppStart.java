@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,8 +26,10 @@ import java.time.Duration;
  * The start: runs the app in Robolectric as Android starts it (the manifest's Application, then
  * the launcher activity, or the activity named by -Dstart=Name), with the host stand-ins up; lets
  * the main looper run for -Dstart.seconds (default 3), writes the screen to
- * target/start-Name.png and prints the texts on screen. Run it with
- * mvn -q test -Dtest=AppStart [-Dstart=SettingActivity]
+ * target/start-Name.png and prints the texts on screen, the last toast and the activities started.
+ * -Dstart.click=<view id name> clicks that view after the start and runs again; downloads the app
+ * asked for are then completed by the host (DownloadProvider). Run it with
+ * mvn -q test -Dtest=AppStart [-Dstart=SettingActivity] [-Dstart.click=check_update]
  */
 @RunWith(HostedTestRunner.class)
 public class AppStart {
@@ -38,9 +42,48 @@ public class AppStart {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), component);
         Activity activity = Robolectric.buildActivity(component.asSubclass(Activity.class), intent)
                 .setup().get();
-        shadowOf(Looper.getMainLooper())
-                .idleFor(Duration.ofSeconds(Long.getLong("start.seconds", 3)));
+        run();
+        String click = System.getProperty("start.click");
+        if (click != null) {
+            press(activity.findViewById(activity.getResources().getIdentifier(click, "id",
+                    activity.getPackageName())));
+            run();
+        }
+        if (DownloadProvider.completeAll() > 0) {
+            run();
+        }
         show(name, activity.getWindow().getDecorView());
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            System.out.println("  toast: " + toast);
+        }
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null; ) {
+            System.out.println("  started: " + started);
+        }
+    }
+
+    /**
+     * Lets the main looper run for -Dstart.seconds of real time, so answers from servers arrive.
+     */
+    private static void run() throws InterruptedException {
+        for (long i = Long.getLong("start.seconds", 3) * 10; i > 0; i--) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /**
+     * Clicks the view as a user does: a view on a page of a ViewPager is first scrolled to.
+     */
+    private static void press(View view) {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof ViewPager) {
+                ViewPager pager = (ViewPager) child.getParent();
+                pager.setCurrentItem(child.getLeft() / Math.max(1, pager.getWidth()));
+            }
+        }
+        view.performClick();
     }
 
     static void show(String name, View root) throws Exception {
