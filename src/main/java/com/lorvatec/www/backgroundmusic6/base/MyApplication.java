@@ -168,6 +168,10 @@ public class MyApplication extends Application {
         preferences.putBoolean(PRE_BLUETOOTH_AUDIO_SOURCE_SWITCH_IS_OPEN, isOpen);
     }
 
+    public boolean isBluetoothAudioSourceSwitchOpen() {
+        return preferences.getBoolean(PRE_BLUETOOTH_AUDIO_SOURCE_SWITCH_IS_OPEN);
+    }
+
     public boolean isNotFirstStart() {
         return preferences.getBoolean(PRE_IS_NOT_FIRST_START_KEY);
     }

@@ -572,6 +572,7 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
         setConnected(isConnected());
         // Redraws the play icon from the stored flag.
         setPlaying(isPlaying());
+        setSourceEnabled(MyApplication.getInstance().isBluetoothAudioSourceSwitchOpen());
     }
 
     @Override
