@@ -1,12 +1,15 @@
 /*
  * Stand-in for android.serialport.SerialPort, the serial-port class of the panel's firmware through
  * which the app talks to the audio board. No package of it is served here. It opens the device
- * path as a file, read and written through one descriptor, and leaves the line settings (baud
- * rate) as they are; there is no board behind it.
+ * path as a file, once for reading and once for writing, so that closing one stream leaves the
+ * other direction open until close(), as the device's streams over one descriptor behave on
+ * Android. It leaves the line settings (baud rate, raw mode) as they are; there is no board
+ * behind it.
  *
  * The system property serialport.path.<path> points a fixed path elsewhere, e.g.
- * -Dserialport.path./dev/ttyS2=/tmp/pty opens /tmp/pty in place of /dev/ttyS2, so a run can read
- * the bytes the app sends and feed replies through a pty, FIFO or file.
+ * -Dserialport.path./dev/ttyS2=/dev/pts/3 opens the pty /dev/pts/3 in place of /dev/ttyS2, so a
+ * run holding the pty's other end (set raw, no echo) reads the bytes the app sends and feeds the
+ * replies.
  */
 package android.serialport;
 
@@ -23,7 +26,8 @@ import java.io.RandomAccessFile;
 public class SerialPort {
     private static final String TAG = "SerialPort";
 
-    private RandomAccessFile file;
+    private RandomAccessFile readFile;
+    private RandomAccessFile writeFile;
     private FileInputStream inputStream;
     private FileOutputStream outputStream;
 
@@ -40,9 +44,10 @@ public class SerialPort {
             return;
         }
         try {
-            file = new RandomAccessFile(device, "rw");
-            inputStream = new FileInputStream(file.getFD());
-            outputStream = new FileOutputStream(file.getFD());
+            readFile = new RandomAccessFile(device, "rw");
+            writeFile = new RandomAccessFile(device, "rw");
+            inputStream = new FileInputStream(readFile.getFD());
+            outputStream = new FileOutputStream(writeFile.getFD());
         } catch (IOException e) {
             Log.w(TAG, "cannot open " + openedPath, e);
             close();
@@ -62,14 +67,17 @@ public class SerialPort {
     }
 
     public void close() {
-        if (file != null) {
-            try {
-                file.close();
-            } catch (IOException e) {
-                Log.w(TAG, "close failed", e);
+        for (RandomAccessFile file : new RandomAccessFile[]{readFile, writeFile}) {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException e) {
+                    Log.w(TAG, "close failed", e);
+                }
             }
         }
-        file = null;
+        readFile = null;
+        writeFile = null;
         inputStream = null;
         outputStream = null;
     }
