@@ -22,8 +22,9 @@ import java.time.Duration;
 
 /**
  * The start: runs the app in Robolectric as Android starts it (the manifest's Application, then
- * the launcher activity, or the activity named by -Dstart=Name), with the host stand-ins up; lets
- * the main looper run for -Dstart.seconds (default 3), writes the screen to
+ * the launcher activity, the activity named by -Dstart=Name, or the one the app starts on the
+ * broadcast -Dstart.broadcast=ACTION), with the host stand-ins up; lets the main looper run for
+ * -Dstart.seconds of real time (default 3), writes the screen to
  * target/start-Name.png and prints the texts on screen. Run it with
  * mvn -q test -Dtest=AppStart [-Dstart=SettingActivity]
  */
@@ -36,10 +37,22 @@ public class AppStart {
         RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-mdpi");
         Class<?> component = Class.forName(getClass().getPackage().getName() + ".activity." + name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), component);
+        String broadcast = System.getProperty("start.broadcast");
+        if (broadcast != null) {
+            // The activity the app itself starts on this broadcast, with the app's intent.
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(broadcast));
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            component = Class.forName(intent.getComponent().getClassName());
+            name = component.getSimpleName();
+        }
         Activity activity = Robolectric.buildActivity(component.asSubclass(Activity.class), intent)
                 .setup().get();
-        shadowOf(Looper.getMainLooper())
-                .idleFor(Duration.ofSeconds(Long.getLong("start.seconds", 3)));
+        // In real time, so that what hosts send from their own threads arrives meanwhile.
+        for (long step = Long.getLong("start.seconds", 3) * 20; step > 0; step--) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
         show(name, activity.getWindow().getDecorView());
     }
 
