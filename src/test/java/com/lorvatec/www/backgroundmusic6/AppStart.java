@@ -24,11 +24,12 @@ import java.time.Duration;
 
 /**
  * The start: runs the app in Robolectric as Android starts it (the manifest's Application, then
- * the launcher activity, or the activity named by -Dstart=Name), with the host stand-ins up; lets
- * the main looper run for -Dstart.seconds (default 3), writes the screen to
- * target/start-Name.png and prints the texts on screen, the last toast and the activities started.
- * -Dstart.click=<view id name> clicks that view after the start and runs again; downloads the app
- * asked for are then completed by the host (DownloadProvider). Run it with
+ * the launcher activity, the activity named by -Dstart=Name, or the one the app starts on the
+ * broadcast -Dstart.broadcast=ACTION), with the host stand-ins up; lets the main looper run for
+ * -Dstart.seconds of real time (default 3), writes the screen to target/start-Name.png and prints
+ * the texts on screen, the last toast and the activities started. -Dstart.click=<view id name>
+ * clicks that view after the start and runs again; downloads the app asked for are then completed
+ * by the host (DownloadProvider). Run it with
  * mvn -q test -Dtest=AppStart [-Dstart=SettingActivity] [-Dstart.click=check_update]
  */
 @RunWith(HostedTestRunner.class)
@@ -40,6 +41,15 @@ public class AppStart {
         RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-mdpi");
         Class<?> component = Class.forName(getClass().getPackage().getName() + ".activity." + name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), component);
+        String broadcast = System.getProperty("start.broadcast");
+        if (broadcast != null) {
+            // The activity the app itself starts on this broadcast, with the app's intent.
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(broadcast));
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            component = Class.forName(intent.getComponent().getClassName());
+            name = component.getSimpleName();
+        }
         Activity activity = Robolectric.buildActivity(component.asSubclass(Activity.class), intent)
                 .setup().get();
         run();
@@ -67,9 +77,9 @@ public class AppStart {
      * Lets the main looper run for -Dstart.seconds of real time, so answers from servers arrive.
      */
     private static void run() throws InterruptedException {
-        for (long i = Long.getLong("start.seconds", 3) * 10; i > 0; i--) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
+        for (long step = Long.getLong("start.seconds", 3) * 20; step > 0; step--) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
         }
     }
 
