@@ -1,12 +1,21 @@
 package com.lorvatec.www.backgroundmusic6;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The programs the app talks to on its device, started for runs and tests: start() runs before
@@ -21,6 +30,33 @@ public class Hosts {
         MediaScanner.scanningVolume = null;
         AudioHardware.parameters.clear();
         Robolectric.setupContentProvider(MediaScanner.class, "media");
+
+        // The apps installed on the panel: the home tiles' default apps and the Bluetooth music app.
+        installLauncherApp("com.lz.smart.music", "在线音乐");
+        installLauncherApp("com.togic.livevideo", "在线视频");
+        installLauncherApp("com.dfzt.estradio", "在线电台");
+        installLauncherApp("com.tencent.karaoketv", "K歌");
+        installLauncherApp("com.dfzt.btmusic", "蓝牙音乐");
+    }
+
+    /**
+     * Installs a package in the host's package manager with one activity answering MAIN/LAUNCHER,
+     * named packageName + ".MainActivity".
+     */
+    public static void installLauncherApp(String packageName, String label) {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        packageInfo.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager packageManager =
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.installPackage(packageInfo);
+        ComponentName activity = new ComponentName(packageName, packageName + ".MainActivity");
+        packageManager.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(activity, filter);
     }
 
     /**
