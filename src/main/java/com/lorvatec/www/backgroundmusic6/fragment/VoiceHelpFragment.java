@@ -34,6 +34,7 @@ public class VoiceHelpFragment extends Fragment implements ViewPager.OnPageChang
         return rootView;
     }
     private void setupPager() {
+        pager.addOnPageChangeListener(this);
         pager.setAdapter(new PagerAdapter() {
 
             @Override
@@ -78,7 +79,7 @@ public class VoiceHelpFragment extends Fragment implements ViewPager.OnPageChang
 
     @Override
     public void onPageSelected(int position) {
-
+        updatePageNumber(position);
     }
 
     /**
