@@ -2,11 +2,20 @@ package com.lorvatec.www.backgroundmusic6;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.service.dreams.DreamActivity;
+import android.service.dreams.DreamService;
+import android.service.dreams.IDreamManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * The programs the app talks to on its device, started for runs and tests: start() runs before
@@ -21,6 +30,35 @@ public class Hosts {
         MediaScanner.scanningVolume = null;
         AudioHardware.parameters.clear();
         Robolectric.setupContentProvider(MediaScanner.class, "media");
+
+        // Settings and screen saver (issue 10): the board's audio HAL powers up with line-in off
+        // (local music); the system's dream manager.
+        AudioHardware.parameters.put("linein", "0");
+        ShadowServiceManager.addBinderService(DreamService.DREAM_SERVICE, IDreamManager.class, new DreamManager());
+    }
+
+    /**
+     * The system's dream manager as a dream sees it: it opens the DreamActivity that an attached
+     * dream asks for, whose window the dream fills, and closes it when the dream finishes itself.
+     */
+    public static class DreamManager extends IDreamManager.Default {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        private ActivityController<DreamActivity> dreamActivity;
+
+        @Override
+        public void startDreamActivity(Intent intent) {
+            handler.post(() -> dreamActivity = Robolectric.buildActivity(DreamActivity.class, intent).setup());
+        }
+
+        @Override
+        public void finishSelf(IBinder token, boolean immediate) {
+            handler.post(() -> {
+                if (dreamActivity != null && !dreamActivity.get().isDestroyed()) {
+                    dreamActivity.pause().stop().destroy();
+                }
+            });
+        }
     }
 
     /**
