@@ -6,10 +6,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.IRemoteCallback;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.service.dreams.DreamService;
+import android.service.dreams.IDreamService;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,19 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
  * The start: runs the app in Robolectric as Android starts it (the manifest's Application, then
- * the launcher activity, the activity named by -Dstart=Name, or the one the app starts on the
- * broadcast -Dstart.broadcast=ACTION), with the host stand-ins up; lets the main looper run for
- * -Dstart.seconds of real time (default 3), writes the screen to target/start-Name.png and prints
- * the texts on screen, the last toast and the activities started. -Dstart.click=<view id name>
- * clicks that view after the start and runs again; downloads the app asked for are then completed
- * by the host (DownloadProvider). Run it with
+ * the launcher activity, the activity named by -Dstart=Name, the one the app starts on the
+ * broadcast -Dstart.broadcast=ACTION, or the dream named by -Dstart=ScreenSaverService), with the
+ * host stand-ins up and -Dstart.storage=DIR as the mounted storage card if given; lets the main
+ * looper run for -Dstart.seconds of real time (default 3), writes the screen to
+ * target/start-Name.png and prints the texts on screen, the last toast and the activities
+ * started. -Dstart.click=<view id name> clicks that view after the start and runs again;
+ * downloads the app asked for are then completed by the host (DownloadProvider). Run it with
  * mvn -q test -Dtest=AppStart [-Dstart=SettingActivity] [-Dstart.click=check_update]
  */
 @RunWith(HostedTestRunner.class)
@@ -39,7 +49,21 @@ public class AppStart {
     public void start() throws Exception {
         String name = System.getProperty("start", "MainActivity");
         RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-mdpi");
-        Class<?> component = Class.forName(getClass().getPackage().getName() + ".activity." + name);
+        String storage = System.getProperty("start.storage");
+        if (storage != null) {
+            // The panel's storage card: a directory of this machine, mounted.
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get(storage));
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        }
+        String packageName = getClass().getPackage().getName();
+        if (name.endsWith("Service")) {
+            Window window = dream(Class.forName(packageName + ".service." + name)
+                    .asSubclass(DreamService.class)).getWindow();
+            run();
+            show(name, window.getDecorView());
+            return;
+        }
+        Class<?> component = Class.forName(packageName + ".activity." + name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), component);
         String broadcast = System.getProperty("start.broadcast");
         if (broadcast != null) {
@@ -94,6 +118,22 @@ public class AppStart {
             }
         }
         view.performClick();
+    }
+
+    /**
+     * Starts a dream as the system does: binds the service and attaches it with a token; the dream
+     * manager (Hosts.DreamManager) then opens the DreamActivity whose window the dream fills.
+     */
+    public static DreamService dream(Class<? extends DreamService> type) throws Exception {
+        DreamService dream = Robolectric.buildService(type).create().get();
+        IDreamService.Stub.asInterface(dream.onBind(new Intent(DreamService.SERVICE_INTERFACE)))
+                .attach(new Binder(), false, false, new IRemoteCallback.Stub() {
+                    @Override
+                    public void sendResult(Bundle data) {
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        return dream;
     }
 
     static void show(String name, View root) throws Exception {

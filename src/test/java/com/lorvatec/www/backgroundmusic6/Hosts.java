@@ -13,6 +13,12 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.service.dreams.DreamActivity;
+import android.service.dreams.DreamService;
+import android.service.dreams.IDreamManager;
 
 import com.lorvatec.www.backgroundmusic6.base.ApiUrls;
 import com.lorvatec.www.backgroundmusic6.other.szhklt.VoiceAssistantSDKService;
@@ -30,6 +36,8 @@ import java.util.regex.Pattern;
 import standin.update.UpdateServer;
 import standin.weather.WeatherServer;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * The programs the app talks to on its device, started for runs and tests: start() runs before
@@ -101,6 +109,35 @@ public class Hosts {
         installLauncherApp("com.dfzt.estradio", "在线电台");
         installLauncherApp("com.tencent.karaoketv", "K歌");
         installLauncherApp("com.dfzt.btmusic", "蓝牙音乐");
+
+        // Settings and screen saver (issue 10): the board's audio HAL powers up with line-in off
+        // (local music); the system's dream manager.
+        AudioHardware.parameters.put("linein", "0");
+        ShadowServiceManager.addBinderService(DreamService.DREAM_SERVICE, IDreamManager.class, new DreamManager());
+    }
+
+    /**
+     * The system's dream manager as a dream sees it: it opens the DreamActivity that an attached
+     * dream asks for, whose window the dream fills, and closes it when the dream finishes itself.
+     */
+    public static class DreamManager extends IDreamManager.Default {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        private ActivityController<DreamActivity> dreamActivity;
+
+        @Override
+        public void startDreamActivity(Intent intent) {
+            handler.post(() -> dreamActivity = Robolectric.buildActivity(DreamActivity.class, intent).setup());
+        }
+
+        @Override
+        public void finishSelf(IBinder token, boolean immediate) {
+            handler.post(() -> {
+                if (dreamActivity != null && !dreamActivity.get().isDestroyed()) {
+                    dreamActivity.pause().stop().destroy();
+                }
+            });
+        }
     }
 
     /**
