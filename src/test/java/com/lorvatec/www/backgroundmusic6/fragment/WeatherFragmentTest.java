@@ -87,7 +87,9 @@ public class WeatherFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         String time = text(clock);
         assertTrue(time.contains("\n"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        // The clock reads the real time: a second later, the next ticks show another time.
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertNotEquals(time, text(clock));
 
         PopupWindow popup = longPress(weather);

@@ -24,8 +24,13 @@ public class CommandSender extends HandlerThread {
 
     public void close() throws IOException {
         LogUtils.printDebugLog("开始关闭sender: " + hashCode() + " outputStream: " + outputStream);
-        // quit() drops messages still queued, so pending writes are lost on close.
-        super.quit();
+        // quitSafely() lets the writes already queued finish; the stream is closed once they have.
+        super.quitSafely();
+        try {
+            join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         if (outputStream != null) {
             outputStream.close();
             outputStream = null;
