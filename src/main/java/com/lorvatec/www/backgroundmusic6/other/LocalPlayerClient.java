@@ -156,7 +156,7 @@ public class LocalPlayerClient extends BroadcastReceiver{
             storageType = StorageType.SDCARD;
         }else {
             try {
-                int repeatMode = remoteController.getRepeatMode();
+                int repeatMode = remoteController.getPlayMode();
                 if (repeatMode == 1) {
                     storageType = StorageType.SDCARD;
                 }else if (repeatMode == 2){
