@@ -49,9 +49,11 @@ public class LyricAdapter extends RecyclerView.Adapter<LyricAdapter.LyricViewHol
 
     @Override
     public LyricViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // One line per row, so every row has the same height, which PickerLayoutManager expects.
+        // One line per row of a fixed height: PickerLayoutManager measures the first row to size
+        // the list, before the list has a height of its own.
         TextView textView = new TextView(parent.getContext());
-        textView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        int height = (int) (32 * parent.getResources().getDisplayMetrics().density);
+        textView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         textView.setGravity(Gravity.CENTER);
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);

@@ -153,6 +153,13 @@ public class PickerLayoutManager extends LinearLayoutManager {
         this.snapHelper.attachToRecyclerView(recyclerView);
     }
 
+    // LinearLayoutManager (support 27.1 on) always answers true here, which would undo the
+    // setAutoMeasureEnabled(false) of the long constructor.
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return this.recyclerView == null || this.visibleCount == 0;
+    }
+
     @Override
     public boolean canScrollVertically() {
         return this.scrollEnabled;
