@@ -1,12 +1,27 @@
 package com.lorvatec.www.backgroundmusic6;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import com.dfzt.newmyplayer.PlayerService;
+import com.lorvatec.www.backgroundmusic6.other.LocalPlayerClient;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.Charset;
 
 /**
  * The programs the app talks to on its device, started for runs and tests: start() runs before
@@ -21,6 +36,76 @@ public class Hosts {
         MediaScanner.scanningVolume = null;
         AudioHardware.parameters.clear();
         Robolectric.setupContentProvider(MediaScanner.class, "media");
+
+        attachPlayer();
+    }
+
+    // ---- The player app com.dfzt.newmyplayer (stubs/com/dfzt/newmyplayer/PlayerService) ----
+
+    /** This test's player stand-in, bound by LocalPlayerClient; tests may point it at a folder. */
+    public static PlayerService player;
+
+    /**
+     * Registers a fresh player stand-in for LocalPlayerClient's bind intent, its songs from
+     * -Dplayer.music.dir or else the sample folder. MyApplication.onCreate has already made
+     * LocalPlayerClient bind before this registration, and Robolectric answers that bind with
+     * onServiceConnected(null, null) on the main looper, which leaves that client unconnected
+     * (harmless: it posts one empty profile, and its poll posts nothing). LocalPlayerClient is a
+     * process singleton, kept across tests while each test has a new Application, so its instance
+     * is cleared here: the next getInstance() (LocalMusicFragment.onAttach) makes a client of this
+     * Application that binds to this stand-in, as on a device where the player is installed.
+     */
+    private static void attachPlayer() {
+        player = Robolectric.setupService(PlayerService.class);
+        String musicDir = System.getProperty("player.music.dir");
+        player.setMusicDir(musicDir != null ? new File(musicDir) : playerSamples());
+        Intent bind = new Intent("com.dfzt.music_player.aidl").setPackage("com.dfzt.newmyplayer");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.dfzt.newmyplayer", PlayerService.class.getName()), player.onBind(bind));
+        try {
+            Field instance = LocalPlayerClient.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The start's songs: two tiny MP3 files (one silent frame and an ID3v1 tag naming the artist),
+     * the first with a GBK-encoded .lrc beside it.
+     */
+    private static File playerSamples() {
+        File dir = new File("target/player-music");
+        dir.mkdirs();
+        try {
+            writeSong(new File(dir, "晚风.mp3"), "林小北");
+            writeSong(new File(dir, "清晨.mp3"), "周远");
+            try (OutputStream out = new FileOutputStream(new File(dir, "晚风.lrc"))) {
+                out.write(("[ti:晚风]\n[ar:林小北]\n[00:00.00]晚风 - 林小北\n[00:01.00]晚风吹过小小的窗台\n"
+                        + "[00:02.00]街灯一盏一盏亮起来\n[00:03.00]你说今天的云很温柔\n[00:05.00]我把心事写进了夜色\n"
+                        + "[00:07.00]走过熟悉的那条长街\n[00:09.00]树影摇晃像你的笑脸\n[00:11.00][00:13.00]晚风轻轻地吹\n")
+                        .getBytes(Charset.forName("GBK")));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return dir;
+    }
+
+    private static void writeSong(File file, String artist) throws IOException {
+        byte[] frame = new byte[104];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        frame[2] = (byte) 0x10;
+        byte[] tag = new byte[128];
+        System.arraycopy("TAG".getBytes(), 0, tag, 0, 3);
+        byte[] name = artist.getBytes(Charset.forName("GBK"));
+        System.arraycopy(name, 0, tag, 33, name.length);
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(frame);
+            out.write(tag);
+        }
     }
 
     /**
