@@ -9,9 +9,10 @@
  * pause() goes to the previous song and stop() to the next one, as the client's methods call them.
  *
  * Its song list is the audio files of one folder (setMusicDir), sorted by name: the title is the
- * file name, the artist comes from the file's ID3v1 tag (read as GBK, as players here do), the
- * duration from MediaMetadataRetriever (0 where the host cannot tell); album art is not read.
- * The progress runs on the device clock while playing. It does not decode or play any audio.
+ * file name, the artist comes from the file's ID3v1 tag (read as GBK, the usual encoding of
+ * Chinese ID3v1 tags), the duration from MediaMetadataRetriever (0 where the host cannot tell);
+ * album art is not read. The progress runs on the device clock while playing. It does not decode
+ * or play any audio.
  */
 package com.dfzt.newmyplayer;
 
