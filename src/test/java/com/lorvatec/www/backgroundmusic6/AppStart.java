@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.szhklt.VoiceAssistant.VoiceDesktopService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,8 @@ import java.time.Duration;
  * looper run for -Dstart.seconds of real time (default 3), writes the screen to
  * target/start-Name.png and prints the texts on screen, the last toast and the activities
  * started. -Dstart.click=<view id name> clicks that view after the start and runs again;
+ * -Dstart.voice=A,B,... then sends each as the voice desktop broadcasts it (a player status by its
+ * name, else a recognised text) and runs again after each;
  * downloads the app asked for are then completed by the host (DownloadProvider). Run it with
  * mvn -q test -Dtest=AppStart [-Dstart=SettingActivity] [-Dstart.click=check_update]
  */
@@ -83,6 +87,12 @@ public class AppStart {
                     activity.getPackageName())));
             run();
         }
+        for (String said : System.getProperty("start.voice", "").split(",")) {
+            if (!said.isEmpty()) {
+                voice(said);
+                run();
+            }
+        }
         if (DownloadProvider.completeAll() > 0) {
             run();
         }
@@ -90,6 +100,9 @@ public class AppStart {
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
             System.out.println("  toast: " + toast);
+        }
+        for (Bundle command : VoiceDesktopService.commands) {
+            System.out.println("  voice desktop got: " + command);
         }
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity()) != null; ) {
@@ -105,6 +118,16 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * Sends what the voice desktop broadcasts: a player status by its name on the MEDIA channel,
+     * any other text as a recognised text result.
+     */
+    private static void voice(String said) {
+        RuntimeEnvironment.getApplication().sendBroadcast(said.matches("PLAYING|INIT|PAUSE|BUFFERING|STOP")
+                ? new Intent("com.szhklt.VoiceAssistant.PLAYER_STATUS").putExtra("type", 1).putExtra("status", said)
+                : new Intent("com.szhklt.VoiceAssistant.TEXT_RESULT").putExtra("result", said));
     }
 
     /**

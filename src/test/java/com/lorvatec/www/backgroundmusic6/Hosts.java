@@ -23,6 +23,8 @@ import android.service.dreams.IDreamManager;
 import com.dfzt.newmyplayer.PlayerService;
 import com.lorvatec.www.backgroundmusic6.base.ApiUrls;
 import com.lorvatec.www.backgroundmusic6.other.LocalPlayerClient;
+import com.lorvatec.www.backgroundmusic6.other.VoiceAssistantController;
+import com.lorvatec.www.backgroundmusic6.other.szhklt.VoiceAssistantBridge;
 import com.lorvatec.www.backgroundmusic6.other.szhklt.VoiceAssistantSDKService;
 import com.szhklt.VoiceAssistant.VoiceDesktopService;
 
@@ -53,6 +55,9 @@ import standin.weather.WeatherServer;
 public class Hosts {
 
     public static synchronized void start() throws Exception {
+        // Each launch is a new process: the voice SDK holds no Messenger and no observers yet.
+        VoiceAssistantBridge.getInstance().setMessenger(null);
+        VoiceAssistantController.getInstance().deleteObservers();
         startWeatherServer();
         startUpdateServer();
     }

@@ -107,6 +107,11 @@ public class BluetoothPlayFragmentTest {
         assertEquals("播放", playText.getText().toString());
         view(R.id.next).performClick();
         assertEquals(frame(0x22), nextFrame());
+        // the voice desktop's recognised commands drive the board as the buttons do
+        app.sendBroadcast(new Intent("com.szhklt.VoiceAssistant.TEXT_RESULT").putExtra("result", "下一首"));
+        assertEquals(frame(0x22), nextFrame());
+        app.sendBroadcast(new Intent("com.szhklt.VoiceAssistant.TEXT_RESULT").putExtra("result", "暂停"));
+        assertEquals(frame(0x21), nextFrame());
 
         nameEdit.setText("Lobby7");
         view(R.id.save).performClick();

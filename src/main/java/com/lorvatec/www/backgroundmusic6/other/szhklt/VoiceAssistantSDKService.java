@@ -9,6 +9,9 @@ import android.os.IBinder;
 import android.os.Messenger;
 import android.util.Log;
 
+import com.lorvatec.www.backgroundmusic6.base.MyApplication;
+import com.lorvatec.www.backgroundmusic6.other.VoiceAssistantController;
+
 /**
  * Started, not bound. It wires the bridge's Messenger and listeners to a VoiceAssistantReceiver
  * registered for three broadcast actions.
@@ -70,6 +73,8 @@ public class VoiceAssistantSDKService extends Service {
             // Until this runs, the bridge has no Messenger and silently drops every command.
             messenger = new Messenger(iBinder);                 //绑定控制信息的接口
             sdkController.setMessenger(messenger);      //将Messenger传给SDK通信桥梁类
+            // The stored wait time sent at launch was dropped before this connection: send it now.
+            VoiceAssistantController.getInstance().sleep(MyApplication.getInstance().getWaitSleepTime());
         }
 
         @Override
