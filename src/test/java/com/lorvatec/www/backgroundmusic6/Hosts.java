@@ -16,23 +16,31 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.service.dreams.DreamActivity;
 import android.service.dreams.DreamService;
 import android.service.dreams.IDreamManager;
 
 import com.dfzt.newmyplayer.PlayerService;
 import com.lorvatec.www.backgroundmusic6.base.ApiUrls;
+import com.lorvatec.www.backgroundmusic6.base.LineInManager;
 import com.lorvatec.www.backgroundmusic6.other.LocalPlayerClient;
 import com.lorvatec.www.backgroundmusic6.other.VoiceAssistantController;
 import com.lorvatec.www.backgroundmusic6.other.szhklt.VoiceAssistantBridge;
 import com.lorvatec.www.backgroundmusic6.other.szhklt.VoiceAssistantSDKService;
+import com.lorvatec.www.backgroundmusic6.player.LocalMusicService;
+import com.player.remote.aidl.PlayerProvider;
+import com.player.remote.aidl.SongInfo;
 import com.szhklt.VoiceAssistant.VoiceDesktopService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +50,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,9 +64,13 @@ import standin.weather.WeatherServer;
 public class Hosts {
 
     public static synchronized void start() throws Exception {
-        // Each launch is a new process: the voice SDK holds no Messenger and no observers yet.
+        // Each launch is a new process: the voice SDK holds no Messenger and no observers, and
+        // EventBus no subscribers yet.
         VoiceAssistantBridge.getInstance().setMessenger(null);
         VoiceAssistantController.getInstance().deleteObservers();
+        Field eventBus = EventBus.class.getDeclaredField("defaultInstance");
+        eventBus.setAccessible(true);
+        eventBus.set(null, null);
         startWeatherServer();
         startUpdateServer();
     }
@@ -128,6 +141,18 @@ public class Hosts {
         ShadowServiceManager.addBinderService(DreamService.DREAM_SERVICE, IDreamManager.class, new DreamManager());
 
         attachPlayer();
+        attachLocalMusicService();
+    }
+
+    /** The app's own LocalMusicService, created as the system creates it for HomeFragment's bind. */
+    public static LocalMusicService localMusic;
+
+    private static void attachLocalMusicService() {
+        Application application = RuntimeEnvironment.getApplication();
+        LineInManager.getInstance().deleteObservers();
+        localMusic = Robolectric.setupService(LocalMusicService.class);
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, LocalMusicService.class), localMusic.onBind(null));
     }
 
     // ---- The player app com.dfzt.newmyplayer (stubs/com/dfzt/newmyplayer/PlayerService) ----
@@ -263,7 +288,8 @@ public class Hosts {
 
     /**
      * The device's media scanner as MediaStore.getMediaScannerUri() answers it: one row naming the
-     * volume being scanned, none when idle.
+     * volume being scanned, none when idle. The media store's audio is the player stand-in's
+     * songs, each announced to the host's MediaPlayer as a song of three seconds.
      */
     public static class MediaScanner extends ContentProvider {
         public static String scanningVolume;
@@ -276,6 +302,25 @@ public class Hosts {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                             String sortOrder) {
+            if (uri.getPath().startsWith("/external/audio/media")) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "title", "artist", "album",
+                        "album_id"});
+                List<SongInfo> songs;
+                try {
+                    songs = ((PlayerProvider) player.onBind(null)).getSongList();
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
+                for (SongInfo song : songs) {
+                    File file = new File(song.getPath());
+                    cursor.addRow(new Object[]{cursor.getCount() + 1, song.getPath(),
+                            song.getTitle().substring(0, song.getTitle().lastIndexOf('.')), song.getArtist(),
+                            file.getParentFile().getName(), 1});
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()),
+                            new ShadowMediaPlayer.MediaInfo(3000, 0));
+                }
+                return cursor;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{"volume"});
             if (scanningVolume != null) {
                 cursor.addRow(new Object[]{scanningVolume});

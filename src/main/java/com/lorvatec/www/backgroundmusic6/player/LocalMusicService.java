@@ -3,10 +3,12 @@ package com.lorvatec.www.backgroundmusic6.player;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.provider.MediaStore;
 
 import com.lorvatec.www.backgroundmusic6.R;
 import com.lorvatec.www.backgroundmusic6.Utility.AlbumArtUtils;
@@ -21,6 +23,7 @@ import com.lorvatec.www.backgroundmusic6.bean.PlayerAction;
 import com.lorvatec.www.backgroundmusic6.holder.ProfileHolder;
 import com.lorvatec.www.backgroundmusic6.other.VoiceAssistantController;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -76,12 +79,16 @@ public class LocalMusicService extends Service implements MusicPlayer.PlayerList
                 // arg is non-null here because update drops voice assistant notifications that
                 // have no argument.
                 if (arg.equals(VoiceAssistantController.PlaybackAction.PREVIOUS_SONG)) {
+                    requestPlaying = true;
                     playPrevious();
                 } else if (arg.equals(VoiceAssistantController.PlaybackAction.PLAY)) {
+                    requestPlaying = true;
                     play();
                 } else if (arg.equals(VoiceAssistantController.PlaybackAction.PAUSE)) {
+                    requestPlaying = false;
                     pause();
                 } else if (arg.equals(VoiceAssistantController.PlaybackAction.NEXT_SONG)) {
+                    requestPlaying = true;
                     playNext();
                 } else if (arg.equals(VoiceAssistantController.SleepMode.ALARM)) {
                     pause();
@@ -121,6 +128,9 @@ public class LocalMusicService extends Service implements MusicPlayer.PlayerList
         super.onCreate();
         // Keeps the service in the foreground while it plays; the id must be non-zero.
         startForeground(1, new Notification());
+        musicList = loadMusicList();
+        // No song is loaded yet, so the first one loaded differs from the profile.
+        profile.setMusicIndex(playingIndex);
         LineInManager.getInstance().addObserver(this);
         VoiceAssistantController.getInstance().addObserver(this);
     }
@@ -156,6 +166,29 @@ public class LocalMusicService extends Service implements MusicPlayer.PlayerList
                 handleStateChange(observable, arg);
             }
         }
+    }
+
+    /**
+     * 从媒体库读取本地音频
+     */
+    private List<Music> loadMusicList() {
+        List<Music> list = new ArrayList<>();
+        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null,
+                null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                Music music = new Music();
+                music.setData(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
+                music.setName(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)));
+                music.setSinger(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
+                music.setAlbum(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
+                music.setDataId(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
+                music.setAlbumId(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
+                list.add(music);
+            }
+            cursor.close();
+        }
+        return list;
     }
 
     /**
@@ -203,6 +236,7 @@ public class LocalMusicService extends Service implements MusicPlayer.PlayerList
             titleBuilder.append(name == null ? getString(R.string.unknown_tip) : name).append('\n')
                     .append(singer == null ? getString(R.string.unknown_tip) : singer);
             profile.setTitle(titleBuilder.toString());
+            profile.setMusicIndex(playingIndex);
 
             // 获取歌词相关信息
             String lyricText = LyricFileUtils.readLyricText(music.getData());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -44,9 +43,7 @@ public class HomeFragmentTest {
     @Before
     public void bindLocalMusicService() {
         app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(LocalMusicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LocalMusicService.class), service.onBind(null));
+        service = Hosts.localMusic;
     }
 
     @Test
