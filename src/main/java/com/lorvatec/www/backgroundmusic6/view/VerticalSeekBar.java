@@ -131,13 +131,19 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         Drawable thumb = mThumb;
         if (thumb != null) {
             // Because the bar is rotated, the view's height is its track length.
-            setThumbPos(getHeight() - 15, thumb, scale, Integer.MIN_VALUE);
+            setThumbPos(getHeight() - thumb.getIntrinsicWidth() + 2 * getThumbOffset(), thumb, scale, Integer.MIN_VALUE);
             invalidate();
         }
 
         if (mOnSeekBarChangeListener != null) {
             mOnSeekBarChangeListener.onProgressChanged(this, getProgress(), fromUser);
         }
+    }
+
+    @Override
+    public synchronized void setProgress(int progress) {
+        super.setProgress(progress);
+        onProgressRefresh((float) getProgress() / getMax(), false);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -93,6 +94,10 @@ public class AudioSettingFragmentTest {
         drag(amplifier1, 0, true);
         assertEquals("30", param("amplifier1_volume"));
         assertEquals(30, amplifier1.getProgress());
+        drag(amplifier1, 0.5f, true);
+        Rect thumb = amplifier1.getThumb().getBounds();
+        assertEquals("thumb at mid-height", amplifier1.getHeight() / 2f,
+                thumb.centerX() + amplifier1.getPaddingLeft() - amplifier1.getThumbOffset(), 2f);
 
         drag(bar(R.id.system_volume), 0, true);
         int maxMusic = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
