@@ -101,8 +101,8 @@ public class ScreenSaverSettingActivity  extends ImmersiveActivity implements Vi
             KeyboardUtils.showSoftInput(cityEditText);
         } else if (id == R.id.save) {
             Editable city = cityEditText.getText();
-            // An empty field shows a dialog and stays editable.
-            if (city == null || city.length() == 0) {
+            // An empty or blank field shows a dialog and stays editable.
+            if (city == null || city.toString().trim().length() == 0) {
                 MessageDialogFragment messageDialogFragment = new MessageDialogFragment(R.string.input_sell_city_param_is_empty);
                 messageDialogFragment.show(getSupportFragmentManager(), "tip_dialog");
             } else {

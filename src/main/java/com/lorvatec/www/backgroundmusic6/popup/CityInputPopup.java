@@ -90,10 +90,9 @@ public class CityInputPopup extends Observable implements View.OnClickListener, 
         // Does nothing unless the window is showing.
         if (popup != null) {
             Editable text = cityInput.getText();
-            // Empty input keeps the window open and shows a toast, both from a click and from
-            // Back. Whitespace-only input passes this check and is stored trimmed, as an empty
-            // string.
-            if (text != null && text.length() != 0) {
+            // Empty or whitespace-only input keeps the window open and shows a toast, both from a
+            // click and from Back.
+            if (text != null && text.toString().trim().length() != 0) {
                 MyApplication.getInstance().setSellCity(text.toString().trim());
 
                 popup.dismiss();

@@ -42,7 +42,7 @@ public class ScreenSaverSettingActivityTest {
         assertFalse(city.isFocusable());
 
         city.performClick();
-        city.setText("");
+        city.setText("   ");
         activity.findViewById(R.id.save).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("tip_dialog"));

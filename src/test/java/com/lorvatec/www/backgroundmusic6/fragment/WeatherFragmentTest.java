@@ -164,7 +164,7 @@ public class WeatherFragmentTest {
     @Test
     public void emptyCityShowsTheToastAndKeepsThePopupOpen() {
         PopupWindow popup = longPress(start());
-        ((EditText) popup.getContentView().findViewById(R.id.sell_city)).setText("");
+        ((EditText) popup.getContentView().findViewById(R.id.sell_city)).setText("  ");
         popup.getContentView().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(activity.getString(R.string.input_sell_city_param_is_empty),
