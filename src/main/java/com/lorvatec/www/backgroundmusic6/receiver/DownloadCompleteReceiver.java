@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.lorvatec.www.backgroundmusic6.Utility.LogUtils;
@@ -26,9 +27,15 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
         DownloadManager downloadManager = (DownloadManager) context
                 .getSystemService(Context.DOWNLOAD_SERVICE);
-        // A content URI of the download provider, so the installer reads it through the granted
-        // permission.
-        Uri apkUri = downloadManager.getUriForDownloadedFile(id);
+        // The downloaded file's own file: URI: the package installer before Android 7 takes no
+        // content: URI.
+        Uri apkUri = null;
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+        if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                == DownloadManager.STATUS_SUCCESSFUL) {
+            apkUri = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+        }
+        cursor.close();
         LogUtils.printDebugLog(" apkUri: " + apkUri);
         if (apkUri == null) {
             return;
@@ -36,8 +43,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(installIntent);
     }
 }

@@ -78,7 +78,8 @@ public class UpdateCheckerTest {
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals(downloads.getUriForDownloadedFile(id), installer.getData());
+        assertEquals("file", installer.getData().getScheme());
+        assertEquals(request.getDestination().getPath(), installer.getData().getPath());
     }
 
     @Test
