@@ -10,8 +10,9 @@
  *
  * Its song list is the audio files of one folder (setMusicDir), sorted by name: the title is the
  * file name, the artist comes from the file's ID3v1 tag (read as GBK, the usual encoding of
- * Chinese ID3v1 tags), the duration from MediaMetadataRetriever (0 where the host cannot tell);
- * album art is not read. The progress runs on the device clock while playing. It does not decode
+ * Chinese ID3v1 tags), the duration from MediaMetadataRetriever (0 where the host cannot tell),
+ * the album URI is the file: URI of a picture named like the song beside it (<song>.jpg or .png),
+ * else empty. The progress runs on the device clock while playing. It does not decode
  * or play any audio.
  */
 package com.dfzt.newmyplayer;
@@ -19,6 +20,7 @@ package com.dfzt.newmyplayer;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
@@ -185,7 +187,7 @@ public class PlayerService extends Service {
                 String name = file.getName();
                 String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
                 if (file.isFile() && AUDIO_EXTENSIONS.contains(extension)) {
-                    songs.add(new SongInfo(name, artistOf(file), file.getAbsolutePath(), ""));
+                    songs.add(new SongInfo(name, artistOf(file), file.getAbsolutePath(), coverOf(file)));
                 }
             }
         }
@@ -227,6 +229,17 @@ public class PlayerService extends Service {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    // The file: URI of <song>.jpg or <song>.png beside the song, or "".
+    private static String coverOf(File song) {
+        String base = song.getPath().substring(0, song.getPath().lastIndexOf('.'));
+        for (String extension : new String[]{".jpg", ".png"}) {
+            if (new File(base + extension).isFile()) {
+                return Uri.fromFile(new File(base + extension)).toString();
+            }
+        }
+        return "";
     }
 
     private static long durationOf(String path) {

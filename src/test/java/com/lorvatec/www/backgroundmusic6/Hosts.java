@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
@@ -158,7 +159,7 @@ public class Hosts {
 
     /**
      * The start's songs: two tiny MP3 files (one silent frame and an ID3v1 tag naming the artist),
-     * the first with a GBK-encoded .lrc beside it.
+     * the first with a GBK-encoded .lrc and a plain cover picture beside it.
      */
     private static File playerSamples() {
         File dir = new File("target/player-music");
@@ -171,6 +172,11 @@ public class Hosts {
                         + "[00:02.00]街灯一盏一盏亮起来\n[00:03.00]你说今天的云很温柔\n[00:05.00]我把心事写进了夜色\n"
                         + "[00:07.00]走过熟悉的那条长街\n[00:09.00]树影摇晃像你的笑脸\n[00:11.00][00:13.00]晚风轻轻地吹\n")
                         .getBytes(Charset.forName("GBK")));
+            }
+            Bitmap cover = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+            cover.eraseColor(0xFFC06030);
+            try (OutputStream out = new FileOutputStream(new File(dir, "晚风.png"))) {
+                cover.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);

@@ -163,6 +163,7 @@ public class LocalMusicFragment extends android.support.v4.app.Fragment implemen
             }
             songNameView.setText(ss);
         }
+        albumArt.setImageURI(playerProfile.getAlbumCoverUri());
         List<Lyric> lyrics = playerProfile.getLyrics();
         // A null or empty lyric list shows the "not found" tip in place of the list.
         if (lyrics == null || lyrics.size() == 0) {

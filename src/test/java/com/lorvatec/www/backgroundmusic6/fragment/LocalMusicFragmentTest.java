@@ -2,13 +2,18 @@ package com.lorvatec.www.backgroundmusic6.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -40,13 +45,17 @@ public class LocalMusicFragmentTest {
 
     @Test
     public void panelShowsThePlayersSongAndDrivesIt() throws Exception {
-        // a.mp3 carries an ID3v1 tag naming its artist and has a GBK .lrc beside it; b.mp3 has neither
+        // a.mp3 carries an ID3v1 tag naming its artist and has a GBK .lrc and a red a.png beside it; b.mp3 has none
         byte[] song = new byte[300];
         System.arraycopy("TAG".getBytes(), 0, song, 172, 3);
         System.arraycopy("Singer".getBytes(), 0, song, 205, 6);
         try (FileOutputStream a = new FileOutputStream(folder.newFile("a.mp3"));
              FileOutputStream lrc = new FileOutputStream(folder.newFile("a.lrc"));
-             FileOutputStream b = new FileOutputStream(folder.newFile("b.mp3"))) {
+             FileOutputStream b = new FileOutputStream(folder.newFile("b.mp3"));
+             FileOutputStream png = new FileOutputStream(folder.newFile("a.png"))) {
+            Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.PNG, 100, png);
             a.write(song);
             lrc.write("[ar:Singer]\n[00:00.00]晚风吹过小小的窗台\n[00:01.00]街灯一盏一盏亮起来\n[00:02.00][00:04.00]你说今天的云很温柔\n"
                     .getBytes(Charset.forName("GBK")));
@@ -63,6 +72,8 @@ public class LocalMusicFragmentTest {
         RecyclerView lyrics = panel.findViewById(R.id.lyrics);
         ToggleButton playPause = panel.findViewById(R.id.play_pause);
         assertEquals("a\nSinger", title.getText().toString());
+        ImageView cover = panel.findViewById(R.id.album_art);
+        assertEquals(Color.RED, ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0));
         assertEquals(4, lyrics.getAdapter().getItemCount());
         assertEquals("晚风吹过小小的窗台", ((TextView) lyrics.findViewHolderForAdapterPosition(0).itemView).getText().toString());
         assertFalse(playPause.isChecked());
@@ -87,6 +98,7 @@ public class LocalMusicFragmentTest {
         assertEquals("song index", 1, player.getPlaylistSize());
         idle(100);
         assertEquals("b\n未知", title.getText().toString());
+        assertNull(cover.getDrawable());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.load_lyric_error_tip).getVisibility());
         assertEquals(View.GONE, lyrics.getVisibility());
         panel.findViewById(R.id.previous).performClick();
