@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -49,6 +50,8 @@ public class AppStart {
     public void start() throws Exception {
         String name = System.getProperty("start", "MainActivity");
         RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-mdpi");
+        // Frames wait for the clock, so an endless animation (the turning disk) lets idling end.
+        ShadowChoreographer.setPaused(true);
         String storage = System.getProperty("start.storage");
         if (storage != null) {
             // The panel's storage card: a directory of this machine, mounted.
