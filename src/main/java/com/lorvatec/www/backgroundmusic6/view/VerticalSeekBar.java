@@ -131,7 +131,8 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         Drawable thumb = mThumb;
         if (thumb != null) {
             // Because the bar is rotated, the view's height is its track length.
-            setThumbPos(getHeight() - thumb.getIntrinsicWidth() + 2 * getThumbOffset(), thumb, scale, Integer.MIN_VALUE);
+            setThumbPos(getHeight() - thumb.getIntrinsicWidth() + 2 * getThumbOffset(), thumb, scale,
+                    Integer.MIN_VALUE);
             invalidate();
         }
 
