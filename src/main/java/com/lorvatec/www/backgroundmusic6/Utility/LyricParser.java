@@ -50,6 +50,9 @@ public class LyricParser {
                                     timePointStr = splits[i];
 
                                     if (!StringUtils.isEmpty(timePointStr)) {
+                                        // The fraction is hundredths (or tenths): pad it to three
+                                        // digits so SS reads milliseconds, "00:12.50" as 12500.
+                                        timePointStr = (timePointStr + "00").replaceFirst("([.:][0-9]{3})[0-9]*$", "$1");
                                         if (timePointStr.matches("[0-9]*:[0-9]*\\.[0-9]*")) {
                                             sdf.applyPattern("mm:ss.SS");
 

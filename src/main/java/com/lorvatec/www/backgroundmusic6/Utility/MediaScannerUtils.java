@@ -22,7 +22,8 @@ public class MediaScannerUtils {
 
             volumes.moveToFirst();
             result = ("external".equals(volumes.getString(0)));
-
+        }
+        if (volumes != null) {
             volumes.close();
         }
 

@@ -91,10 +91,10 @@ public class MusicPlayer implements PlayerController {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 LogUtils.printDebugLog(" isPlayed: " + isPlayed + " what: " + what + " extra: " + extra);
-                // && binds tighter than ||, so MEDIA_ERROR_SERVER_DIED (100) is always reported
-                // but MEDIA_ERROR_UNKNOWN (1) only after playback started. The action carries no
-                // extra, so only ReadyState acts on it, as a stop.
-                if (isPlayed && what == 1 || what == 100) {
+                // MEDIA_ERROR_UNKNOWN (1) and MEDIA_ERROR_SERVER_DIED (100) are reported, also
+                // while a file is still preparing. The action carries no extra, so only
+                // ReadyState acts on it, as a stop.
+                if (what == 1 || what == 100) {
                     ToastUtils.showToast(R.string.play_error_tip);
                     dispatch(new PlayerAction(7, null));
                 }
@@ -169,6 +169,8 @@ public class MusicPlayer implements PlayerController {
         // reset returns MediaPlayer to its idle state, the only state in which setDataSource is
         // valid, so a reused player needs it.
         mediaPlayer.reset();
+        // A new file is not played yet: its error is not followed by a completion as well.
+        isPlayed = false;
         try {
             LogUtils.printDebugLog("加载音频文件: " + filepath);
             mediaPlayer.setDataSource(filepath);
@@ -197,7 +199,7 @@ public class MusicPlayer implements PlayerController {
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             LogUtils.printDebugLog("播放了");
             mediaPlayer.start();
-            // Arms completion and unknown-error reporting.
+            // Arms completion reporting.
             isPlayed = true;
         }
     }

@@ -21,8 +21,8 @@ public class LyricsTest {
 
     @Test
     public void parserGivesOneLinePerTimeTagInTimeOrder() {
-        String text = "[ti:晚风]\r\n[00:05.00]b\r\n[00:01:00][01:02.00]a\n[00:03.00]\n\nno tag";
-        assertEquals("[1000:a, 5000:b, 62000:a]", LyricParser.parseLyrics(text).toString());
+        String text = "[ti:晚风]\r\n[00:05.50]b\r\n[00:01:00][01:02.00]a\n[00:03.00]\n\nno tag";
+        assertEquals("[1000:a, 5500:b, 62000:a]", LyricParser.parseLyrics(text).toString());
         assertTrue(LyricParser.parseLyrics(null).isEmpty());
     }
 

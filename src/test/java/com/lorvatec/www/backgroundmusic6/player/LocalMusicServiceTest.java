@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -100,6 +101,12 @@ public class LocalMusicServiceTest {
         voice("PLAYER_STATUS", "STOP");
         LineInManager.getInstance().stop();
         assertNull(playing());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File("target/player-music", "晚风.mp3")
+                .getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, -1));
+        voice("TEXT_RESULT", "下一首");
+        shadowOf(mediaPlayer()).invokeErrorListener(1, 0);
+        idle(100);
+        assertEquals("a song that fails to prepare is skipped", "清晨", playing());
 
         Hosts.localMusic.onDestroy();
         Hosts.player.setMusicDir(folder.getRoot());
@@ -123,8 +130,7 @@ public class LocalMusicServiceTest {
 
     /** The sample song the service's MediaPlayer is playing, or null while it plays none. */
     private static String playing() throws Exception {
-        MediaPlayer mediaPlayer = (MediaPlayer) field(MusicPlayer.class, "mediaPlayer")
-                .get(field(LocalMusicService.class, "player").get(Hosts.localMusic));
+        MediaPlayer mediaPlayer = mediaPlayer();
         for (String song : new String[]{"晚风", "清晨"}) {
             if (mediaPlayer != null && mediaPlayer.isPlaying() && shadowOf(mediaPlayer).getDataSource()
                     .equals(DataSource.toDataSource(new File("target/player-music", song + ".mp3").getAbsolutePath()))) {
@@ -132,6 +138,11 @@ public class LocalMusicServiceTest {
             }
         }
         return null;
+    }
+
+    private static MediaPlayer mediaPlayer() throws Exception {
+        return (MediaPlayer) field(MusicPlayer.class, "mediaPlayer")
+                .get(field(LocalMusicService.class, "player").get(Hosts.localMusic));
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
