@@ -70,5 +70,10 @@ public class StartTest {
         ShadowSystemProperties.override("init.svc.bootanim", "stopped");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading_dialog_tag"));
+        // hidden before its add has run
+        activity.showLoadingDialog("tip");
+        activity.hideLoadingDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading_dialog_tag"));
     }
 }

@@ -9,22 +9,29 @@ import android.os.Bundle;
 @SuppressLint("ValidFragment")
 public class MessageDialogFragment extends android.support.v4.app.DialogFragment {
 
-    private int messageResId;
+    /**
+     * The system recreates the dialog with this constructor; the message comes back with the
+     * arguments.
+     */
+    public MessageDialogFragment() {
+    }
 
     /**
-     * The message resource is held only in this field, not in arguments, so only this constructor
-     * sets it.
+     * The message resource is held in the arguments, which the system keeps when it recreates the
+     * dialog.
      */
     public MessageDialogFragment(int res) {
 
-        this.messageResId = res;
+        Bundle args = new Bundle();
+        args.putInt("message_res_id", res);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog carries only the message, with no title or buttons.
         Builder builder = new Builder(getActivity());
-        builder.setMessage(messageResId);
+        builder.setMessage(getArguments().getInt("message_res_id"));
 
         AlertDialog dialog = builder.create();
 

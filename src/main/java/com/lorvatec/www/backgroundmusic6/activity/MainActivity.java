@@ -218,6 +218,8 @@ public class MainActivity extends ImmersiveActivity implements ViewPager.OnPageC
     @Override protected void onDestroy() {
         super.onDestroy();
         ThemeManager.getInstance().deleteObserver(this);
+        // The boot and scan polls stop with the screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override public void onGlobalFocusChanged(View oldFocus, View newFocus) {

@@ -66,9 +66,6 @@ public class ThemeSettingActivity extends ImmersiveActivity implements View.OnCl
         themeView4.setOnClickListener(this);
         themeView5.setOnClickListener(this);
         themeView6.setOnClickListener(this);
-        // The listener is attached before the saved state is restored, so restoring can fire
-        // onCheckedChanged and write the settings back.
-        screenSaverSwitch.setOnCheckedChangeListener(this);
         setSystemUiFlags(backgroundId);
         try {
             if (Settings.Secure.getInt(getContentResolver(), "screensaver_enabled") == 1) {
@@ -79,6 +76,10 @@ public class ThemeSettingActivity extends ImmersiveActivity implements View.OnCl
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
+        // The listener is attached after the switch shows the stored setting, so showing it
+        // writes nothing; the saved state restored later can still fire onCheckedChanged and write
+        // the settings back.
+        screenSaverSwitch.setOnCheckedChangeListener(this);
     }
 
     @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -80,8 +80,8 @@ public abstract class ImmersiveActivity extends android.support.v7.app.AppCompat
 
     public void hideLoadingDialog() {
         if (loadingDialog != null) {
-            // Looks the fragment up by the same tag used when adding it.
-            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag("loading_dialog_tag"))
+            // Removes the fragment it added, which the tag finds only once the add has run.
+            getSupportFragmentManager().beginTransaction().remove(loadingDialog)
                     .commitAllowingStateLoss();
             loadingDialog = null;
         }

@@ -24,6 +24,16 @@ public class ApplicationSelectFragment extends android.support.v4.app.Fragment i
     private RecyclerView appList;
     private AppSelectListener listener;
 
+    /**
+     * A picker that reports the app chosen for the given category to the listener.
+     */
+    public static ApplicationSelectFragment create(AppSelectListener listener, AppCategory category) {
+        ApplicationSelectFragment fragment = new ApplicationSelectFragment();
+        fragment.listener = listener;
+        fragment.category = category;
+        return fragment;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the root's layout_* attributes are not applied.

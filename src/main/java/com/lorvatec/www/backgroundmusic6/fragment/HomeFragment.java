@@ -59,12 +59,15 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         LocalMusicFragment localMusicFragment=new LocalMusicFragment();
         WeatherFragment weatherFragment=new WeatherFragment();
         // The panels are added through the child manager so that they live inside this fragment.
-        // Their tags are how they can be looked up again.
-        getChildFragmentManager().beginTransaction().add(R.id
-                .local_music_play_panel,localMusicFragment
-                ,"local_music_tag")
-                .add(R.id.weather_date_time_panel,weatherFragment,
-                        "weather_date_time_tag").commit();
+        // Their tags are how they can be looked up again, and panels kept or restored from an
+        // earlier view are not added twice.
+        if (getChildFragmentManager().findFragmentByTag("local_music_tag") == null) {
+            getChildFragmentManager().beginTransaction().add(R.id
+                    .local_music_play_panel,localMusicFragment
+                    ,"local_music_tag")
+                    .add(R.id.weather_date_time_panel,weatherFragment,
+                            "weather_date_time_tag").commit();
+        }
         view.findViewById(R.id.online_music).setOnClickListener(this);
         view.findViewById(R.id.online_video).setOnClickListener(this);
         view.findViewById(R.id.online_broadcasting_station).setOnClickListener(this);

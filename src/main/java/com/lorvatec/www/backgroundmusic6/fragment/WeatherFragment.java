@@ -103,7 +103,7 @@ public class WeatherFragment extends Fragment implements View.OnLongClickListene
         // Both patterns need two line breaks, because updateDateTime sizes the text by the first
         // and last '\n'.
         if(language.startsWith("en")){
-            pattern = "MMM d\n yyyy \n h:m:s aa";
+            pattern = "MMM d\n yyyy \n h:mm:ss aa";
         }else{
             pattern = "HH:mm\nEEEE\nyyyy年M月d号";
         }
@@ -124,6 +124,8 @@ public class WeatherFragment extends Fragment implements View.OnLongClickListene
             getActivity().unregisterReceiver(networkReceiver);
             networkReceiver=null;
         }
+        // The timed reload ends with the panel; the next attach reloads on resume.
+        handler.removeMessages(1);
     }
 
     @Override

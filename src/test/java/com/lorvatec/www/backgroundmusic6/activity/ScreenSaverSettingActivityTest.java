@@ -1,7 +1,10 @@
 package com.lorvatec.www.backgroundmusic6.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -12,6 +15,7 @@ import com.lorvatec.www.backgroundmusic6.base.MyApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(HostedTestRunner.class)
 public class ScreenSaverSettingActivityTest {
@@ -26,7 +30,9 @@ public class ScreenSaverSettingActivityTest {
 
     @Test
     public void waitTimeIsStoredAndTheCityIsSavedTrimmedOnceUnlocked() {
-        ScreenSaverSettingActivity activity = Robolectric.setupActivity(ScreenSaverSettingActivity.class);
+        ActivityController<ScreenSaverSettingActivity> controller =
+                Robolectric.buildActivity(ScreenSaverSettingActivity.class).setup();
+        ScreenSaverSettingActivity activity = controller.get();
         assertTrue(checked(activity, R.id.minute_5));
         activity.findViewById(R.id.minute_10).performClick();
         assertEquals(600, app.getWaitSleepTime());
@@ -48,6 +54,11 @@ public class ScreenSaverSettingActivityTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("tip_dialog"));
         assertEquals("上海", app.getSellCity());
         assertTrue(city.isFocusable());
+        // the tip comes back with its message when the screen is recreated
+        DialogFragment tip = (DialogFragment) controller.recreate().get().getSupportFragmentManager()
+                .findFragmentByTag("tip_dialog");
+        assertEquals(app.getString(R.string.input_sell_city_param_is_empty),
+                shadowOf((AlertDialog) tip.getDialog()).getMessage().toString());
     }
 
     @Test

@@ -119,6 +119,14 @@ public class HomeFragmentTest {
         assertEquals("com.example.notes", launchedPackage());
     }
 
+    @Test
+    public void panelsAreAddedOnceWhenTheScreenIsRecreated() {
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, recreated.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().size());
+    }
+
     private void startHome() {
         activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
