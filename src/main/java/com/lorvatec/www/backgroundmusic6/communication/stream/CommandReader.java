@@ -111,6 +111,8 @@ public class CommandReader extends Thread {
     @Override
     public void run() {
         super.run();
+        // close() may null the field from another thread; the loop keeps the stream it started with.
+        InputStream inputStream = this.inputStream;
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         int hitotCount= 0;
