@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 /**
  * Background thread that polls the input stream, splits it into frames and posts parsed replies to
- * the handler. It stops only when interrupted.
+ * the handler. It stops when interrupted or when the stream fails.
  */
 public class CommandReader extends Thread {
     private static final String logTag = CommandReader.class.getSimpleName();
@@ -149,6 +149,10 @@ public class CommandReader extends Thread {
             } catch (IOException ex) {
                 ex.printStackTrace();
                 LogUtils.printDebugLog("reader异常， ex: " + ex.getMessage());
+                // The stream has failed for good: the page is told the board is not connected
+                // (what 6, arg1 0) and the loop ends.
+                postMessage(Message.obtain(null, 6, 0, 0));
+                break;
             }
         }
 

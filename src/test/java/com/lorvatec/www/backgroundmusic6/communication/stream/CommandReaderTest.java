@@ -1,6 +1,7 @@
 package com.lorvatec.www.backgroundmusic6.communication.stream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.ArrayList;
@@ -53,6 +55,21 @@ public class CommandReaderTest {
         reader.close();
         assertEquals(Arrays.asList("6:1", "5:AB", "5:0123456789abcdefghijklmnopqrstuv", "5:unkown", "7:0"),
                 replies);
+    }
+
+    @Test
+    public void aFailedStreamEndsTheReaderAndReportsTheBoardGone() throws Exception {
+        List<String> replies = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> replies.add(msg.what + ":" + msg.arg1));
+        // A stream whose available() and read() throw, as after the link dropped.
+        FileInputStream stream = new FileInputStream("/dev/null");
+        stream.close();
+        CommandReader reader = new CommandReader(stream, handler);
+        reader.start();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("6:0"), replies);
     }
 
     /** A 42-byte name reply: header, type, five bytes, a 32-byte name field, trailer. */
