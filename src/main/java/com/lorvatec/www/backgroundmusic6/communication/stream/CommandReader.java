@@ -125,13 +125,13 @@ public class CommandReader extends Thread {
                 if (inputStream.available() > 0) {
                     LogUtils.printDebugLog(logTag, "开始读取");
                     int data = inputStream.read();
-                    // Marker bytes are counted anywhere in the stream, not only at fixed
-                    // positions.
-                    if (data == 0xfd) {
+                    // 0xfd counts only until the header's two are seen, and 0xfe only in a row from
+                    // index 4 on (after type and status), so a payload or status byte equal to a
+                    // marker stays inside the frame.
+                    if (data == 0xfd && hitotCount < 2) {
                         hitotCount++;
-                    } else if (data == 0xfe) {
-                        hitCount++;
                     }
+                    hitCount = data == 0xfe && outputStream.size() >= 4 ? hitCount + 1 : 0;
 
                     outputStream.write(data);
                     // 收到两个0xfd和两个0xfe时为一条完整指令

@@ -35,6 +35,9 @@ public class CommandReaderTest {
         reader.start();
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        // status bytes equal to the markers
+        stream.write(new byte[]{(byte) 0xfd, (byte) 0xfd, 0x13, (byte) 0xfe, (byte) 0xfe, (byte) 0xfe});
+        stream.write(new byte[]{(byte) 0xfd, (byte) 0xfd, 0x12, (byte) 0xfd, (byte) 0xfe, (byte) 0xfe});
         stream.write(new byte[]{(byte) 0xfd, (byte) 0xfd, 0x12, 1, (byte) 0xfe, (byte) 0xfe});
         stream.write(nameFrame("AB\0CD"));
         stream.write(nameFrame("0123456789abcdefghijklmnopqrstuv"));
@@ -48,12 +51,12 @@ public class CommandReaderTest {
         }
 
         long deadline = System.currentTimeMillis() + 5000;
-        while (replies.size() < 5 && System.currentTimeMillis() < deadline) {
+        while (replies.size() < 7 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         reader.close();
-        assertEquals(Arrays.asList("6:1", "5:AB", "5:0123456789abcdefghijklmnopqrstuv", "5:unkown", "7:0"),
+        assertEquals(Arrays.asList("7:-2", "6:-3", "6:1", "5:AB", "5:0123456789abcdefghijklmnopqrstuv", "5:unkown", "7:0"),
                 replies);
     }
 
