@@ -60,4 +60,10 @@ public class BluetoothPlayControlActivity extends ImmersiveActivity {
         // Registration follows layout setup, so a close posted before this point is not received.
         EventBus.getDefault().register(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 }

@@ -19,6 +19,7 @@ import com.lorvatec.www.backgroundmusic6.R;
 import com.lorvatec.www.backgroundmusic6.activity.BluetoothPlayControlActivity;
 import com.lorvatec.www.backgroundmusic6.base.MyApplication;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +133,7 @@ public class BluetoothPlayFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(controller.get()));
         assertEquals(frame(0x31), nextFrame());
         assertEquals("0", AudioHardware.parameters.get("linein"));
         for (File fd : new File("/proc/self/fd").listFiles()) {
