@@ -67,6 +67,8 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
 
     private CommandReader reader;
 
+    private volatile boolean openFinished;
+
     /**
      * Runs on the main looper, so the UI updates for what 5 to 7 need no posting. For what 1 to 4
      * it sends a command. For what 5 to 7 it applies a board reply, where arg1 == 1 means true.
@@ -176,9 +178,11 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
                         }
                     }
                 } catch (Exception e) {
-                    // If opening fails, sender stays null. From then on every sendBytes is dropped
-                    // and isValid keeps returning true.
+                    // If opening fails, sender stays null. From then on every sendBytes is dropped,
+                    // and isValid returns false once the attempt has finished.
                     e.printStackTrace();
+                } finally {
+                    openFinished = true;
                 }
             }
         }.start();
@@ -266,7 +270,7 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
     @Override
     public synchronized boolean isValid() {
         LogUtils.printDebugLog(TAG, "onBackPressed, reader: " + reader + " sender: " + sender);
-        if (reader == null || sender == null) {
+        if (!openFinished && (reader == null || sender == null)) {
             ToastUtils.showToast(R.string.move_too_fast_tip);
             return true;
         }

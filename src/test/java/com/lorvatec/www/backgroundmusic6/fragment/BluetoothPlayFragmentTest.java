@@ -18,6 +18,7 @@ import com.lorvatec.www.backgroundmusic6.HostedTestRunner;
 import com.lorvatec.www.backgroundmusic6.R;
 import com.lorvatec.www.backgroundmusic6.activity.BluetoothPlayControlActivity;
 import com.lorvatec.www.backgroundmusic6.base.MyApplication;
+import com.lorvatec.www.backgroundmusic6.listener.Validator;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -175,6 +176,18 @@ public class BluetoothPlayFragmentTest {
 
         sourceSwitch.performClick();
         assertEquals(frame(0x30), nextFrame());
+    }
+
+    @Test
+    public void backIsNoLongerHeldOnceTheOpenHasFailed() throws Exception {
+        System.setProperty("serialport.path./dev/ttyS2", device + "-missing");
+        app.sendBroadcast(new Intent("nan_er_bluetooth_activity_open_action"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller = Robolectric.buildActivity(BluetoothPlayControlActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        Validator page = (Validator) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("bluetooth_audio_source_page_tag");
+        until(() -> !page.isValid());
     }
 
     /** Opens the page by the board's broadcast and checks what it sends on opening. */
