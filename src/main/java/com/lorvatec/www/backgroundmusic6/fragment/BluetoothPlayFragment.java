@@ -488,6 +488,7 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
         if (id == R.id.bluetooth_name) {
             unlockNameEdit();
             KeyboardUtils.showSoftInput(nameEdit);
+            return;
         } else if (id == R.id.save) {
             Editable text = nameEdit.getText();
             if (text == null || text.length() == 0) {
@@ -508,6 +509,7 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
             }
             lockNameEdit();
             KeyboardUtils.hideSoftInput(nameEdit);
+            return;
         } else if (id == R.id.audio_source_switch) {
             if (sourceSwitch.isChecked()) {
                 //设置转发源为主接口
