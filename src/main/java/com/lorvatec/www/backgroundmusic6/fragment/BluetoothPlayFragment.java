@@ -596,15 +596,17 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
     @Override
     public void update(Observable o, Object arg) {
         // Observable delivers on the thread that notified, which is why sendBytes is synchronized.
-        // PLAY and PAUSE both send the toggling PLAY_PAUSE command, and isPlaying is not changed
-        // here.
+        // PLAY and PAUSE send the toggling PLAY_PAUSE command only when isPlaying differs from
+        // what is asked, and then set isPlaying to it.
         if (o instanceof VoiceAssistantController && arg != null && arg instanceof VoiceAssistantController.PlaybackAction) {
             if (arg.equals(VoiceAssistantController.PlaybackAction.PREVIOUS_SONG)) {
                 sendBytes(CommandCodes.requestCode32);
-            } else if (arg.equals(VoiceAssistantController.PlaybackAction.PLAY)) {
+            } else if (arg.equals(VoiceAssistantController.PlaybackAction.PLAY) && !isPlaying) {
                 sendBytes(CommandCodes.requestCode33);
-            } else if (arg.equals(VoiceAssistantController.PlaybackAction.PAUSE)) {
+                setPlaying(true);
+            } else if (arg.equals(VoiceAssistantController.PlaybackAction.PAUSE) && isPlaying) {
                 sendBytes(CommandCodes.requestCode33);
+                setPlaying(false);
             } else if (arg.equals(VoiceAssistantController.PlaybackAction.NEXT_SONG)) {
                 sendBytes(CommandCodes.requestCode34);
             }

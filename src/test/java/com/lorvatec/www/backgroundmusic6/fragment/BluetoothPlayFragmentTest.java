@@ -112,7 +112,7 @@ public class BluetoothPlayFragmentTest {
         // the voice desktop's recognised commands drive the board as the buttons do
         app.sendBroadcast(new Intent("com.szhklt.VoiceAssistant.TEXT_RESULT").putExtra("result", "下一首"));
         assertEquals(frame(0x22), nextFrame());
-        app.sendBroadcast(new Intent("com.szhklt.VoiceAssistant.TEXT_RESULT").putExtra("result", "暂停"));
+        app.sendBroadcast(new Intent("com.szhklt.VoiceAssistant.TEXT_RESULT").putExtra("result", "播放"));
         assertEquals(frame(0x21), nextFrame());
 
         nameEdit.setText("Lobby7");
