@@ -67,6 +67,8 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
 
     private CommandReader reader;
 
+    private volatile boolean openFinished;
+
     /**
      * Runs on the main looper, so the UI updates for what 5 to 7 need no posting. For what 1 to 4
      * it sends a command. For what 5 to 7 it applies a board reply, where arg1 == 1 means true.
@@ -176,9 +178,11 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
                         }
                     }
                 } catch (Exception e) {
-                    // If opening fails, sender stays null. From then on every sendBytes is dropped
-                    // and isValid keeps returning true.
+                    // If opening fails, sender stays null. From then on every sendBytes is dropped,
+                    // and isValid returns false once the attempt has finished.
                     e.printStackTrace();
+                } finally {
+                    openFinished = true;
                 }
             }
         }.start();
@@ -266,7 +270,7 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
     @Override
     public synchronized boolean isValid() {
         LogUtils.printDebugLog(TAG, "onBackPressed, reader: " + reader + " sender: " + sender);
-        if (reader == null || sender == null) {
+        if (!openFinished && (reader == null || sender == null)) {
             ToastUtils.showToast(R.string.move_too_fast_tip);
             return true;
         }
@@ -484,6 +488,7 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
         if (id == R.id.bluetooth_name) {
             unlockNameEdit();
             KeyboardUtils.showSoftInput(nameEdit);
+            return;
         } else if (id == R.id.save) {
             Editable text = nameEdit.getText();
             if (text == null || text.length() == 0) {
@@ -504,6 +509,7 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
             }
             lockNameEdit();
             KeyboardUtils.hideSoftInput(nameEdit);
+            return;
         } else if (id == R.id.audio_source_switch) {
             if (sourceSwitch.isChecked()) {
                 //设置转发源为主接口
@@ -590,15 +596,17 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
     @Override
     public void update(Observable o, Object arg) {
         // Observable delivers on the thread that notified, which is why sendBytes is synchronized.
-        // PLAY and PAUSE both send the toggling PLAY_PAUSE command, and isPlaying is not changed
-        // here.
+        // PLAY and PAUSE send the toggling PLAY_PAUSE command only when isPlaying differs from
+        // what is asked, and then set isPlaying to it.
         if (o instanceof VoiceAssistantController && arg != null && arg instanceof VoiceAssistantController.PlaybackAction) {
             if (arg.equals(VoiceAssistantController.PlaybackAction.PREVIOUS_SONG)) {
                 sendBytes(CommandCodes.requestCode32);
-            } else if (arg.equals(VoiceAssistantController.PlaybackAction.PLAY)) {
+            } else if (arg.equals(VoiceAssistantController.PlaybackAction.PLAY) && !isPlaying) {
                 sendBytes(CommandCodes.requestCode33);
-            } else if (arg.equals(VoiceAssistantController.PlaybackAction.PAUSE)) {
+                setPlaying(true);
+            } else if (arg.equals(VoiceAssistantController.PlaybackAction.PAUSE) && isPlaying) {
                 sendBytes(CommandCodes.requestCode33);
+                setPlaying(false);
             } else if (arg.equals(VoiceAssistantController.PlaybackAction.NEXT_SONG)) {
                 sendBytes(CommandCodes.requestCode34);
             }

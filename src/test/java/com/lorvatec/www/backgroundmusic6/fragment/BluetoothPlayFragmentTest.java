@@ -18,7 +18,9 @@ import com.lorvatec.www.backgroundmusic6.HostedTestRunner;
 import com.lorvatec.www.backgroundmusic6.R;
 import com.lorvatec.www.backgroundmusic6.activity.BluetoothPlayControlActivity;
 import com.lorvatec.www.backgroundmusic6.base.MyApplication;
+import com.lorvatec.www.backgroundmusic6.listener.Validator;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,7 +112,7 @@ public class BluetoothPlayFragmentTest {
         // the voice desktop's recognised commands drive the board as the buttons do
         app.sendBroadcast(new Intent("com.szhklt.VoiceAssistant.TEXT_RESULT").putExtra("result", "下一首"));
         assertEquals(frame(0x22), nextFrame());
-        app.sendBroadcast(new Intent("com.szhklt.VoiceAssistant.TEXT_RESULT").putExtra("result", "暂停"));
+        app.sendBroadcast(new Intent("com.szhklt.VoiceAssistant.TEXT_RESULT").putExtra("result", "播放"));
         assertEquals(frame(0x21), nextFrame());
 
         nameEdit.setText("Lobby7");
@@ -132,6 +134,7 @@ public class BluetoothPlayFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(controller.get()));
         assertEquals(frame(0x31), nextFrame());
         assertEquals("0", AudioHardware.parameters.get("linein"));
         for (File fd : new File("/proc/self/fd").listFiles()) {
@@ -173,6 +176,18 @@ public class BluetoothPlayFragmentTest {
 
         sourceSwitch.performClick();
         assertEquals(frame(0x30), nextFrame());
+    }
+
+    @Test
+    public void backIsNoLongerHeldOnceTheOpenHasFailed() throws Exception {
+        System.setProperty("serialport.path./dev/ttyS2", device + "-missing");
+        app.sendBroadcast(new Intent("nan_er_bluetooth_activity_open_action"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller = Robolectric.buildActivity(BluetoothPlayControlActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        Validator page = (Validator) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("bluetooth_audio_source_page_tag");
+        until(() -> !page.isValid());
     }
 
     /** Opens the page by the board's broadcast and checks what it sends on opening. */

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 /**
  * Background thread that polls the input stream, splits it into frames and posts parsed replies to
- * the handler. It stops only when interrupted.
+ * the handler. It stops when interrupted or when the stream fails.
  */
 public class CommandReader extends Thread {
     private static final String logTag = CommandReader.class.getSimpleName();
@@ -111,6 +111,8 @@ public class CommandReader extends Thread {
     @Override
     public void run() {
         super.run();
+        // close() may null the field from another thread; the loop keeps the stream it started with.
+        InputStream inputStream = this.inputStream;
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         int hitotCount= 0;
@@ -123,13 +125,13 @@ public class CommandReader extends Thread {
                 if (inputStream.available() > 0) {
                     LogUtils.printDebugLog(logTag, "开始读取");
                     int data = inputStream.read();
-                    // Marker bytes are counted anywhere in the stream, not only at fixed
-                    // positions.
-                    if (data == 0xfd) {
+                    // 0xfd counts only until the header's two are seen, and 0xfe only in a row from
+                    // index 4 on (after type and status), so a payload or status byte equal to a
+                    // marker stays inside the frame.
+                    if (data == 0xfd && hitotCount < 2) {
                         hitotCount++;
-                    } else if (data == 0xfe) {
-                        hitCount++;
                     }
+                    hitCount = data == 0xfe && outputStream.size() >= 4 ? hitCount + 1 : 0;
 
                     outputStream.write(data);
                     // 收到两个0xfd和两个0xfe时为一条完整指令
@@ -147,6 +149,10 @@ public class CommandReader extends Thread {
             } catch (IOException ex) {
                 ex.printStackTrace();
                 LogUtils.printDebugLog("reader异常， ex: " + ex.getMessage());
+                // The stream has failed for good: the page is told the board is not connected
+                // (what 6, arg1 0) and the loop ends.
+                postMessage(Message.obtain(null, 6, 0, 0));
+                break;
             }
         }
 
