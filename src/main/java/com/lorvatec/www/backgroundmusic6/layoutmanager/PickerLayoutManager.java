@@ -92,8 +92,9 @@ public class PickerLayoutManager extends LinearLayoutManager {
 
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-        // With visibleCount 0, or getItemCount() returning 0, measuring is left to the superclass.
-        if (this.getItemCount() == 0 || this.visibleCount == 0) {
+        // With visibleCount 0, no RecyclerView (the three-argument constructor), or getItemCount()
+        // returning 0, measuring is left to the superclass.
+        if (this.getItemCount() == 0 || this.visibleCount == 0 || this.recyclerView == null) {
             super.onMeasure(recycler, state, widthSpec, heightSpec);
             return;
         }
