@@ -22,7 +22,7 @@ import java.util.Observer;
  * 选择销售城市
  */
 
-public class CityInputPopup extends Observable implements View.OnClickListener, View.OnKeyListener {
+public class CityInputPopup extends Observable implements View.OnClickListener, View.OnKeyListener, PopupWindow.OnDismissListener {
 
     // --------------------------------------------------------
     //
@@ -67,6 +67,8 @@ public class CityInputPopup extends Observable implements View.OnClickListener, 
             View view = LayoutInflater.from(context).inflate(R.layout.setting_sell_city_layout, null);
             popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             popup.setContentView(view);
+            // Back closes the window itself, without submit; the next show() opens it again.
+            popup.setOnDismissListener(this);
 
             cityInput = (EditText) view.findViewById(R.id.sell_city);
             cityInput.setOnKeyListener(this);
@@ -128,5 +130,10 @@ public class CityInputPopup extends Observable implements View.OnClickListener, 
         }
 
         return false;
+    }
+
+    @Override
+    public void onDismiss() {
+        popup = null;
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -24,6 +25,7 @@ import com.lorvatec.www.backgroundmusic6.Utility.HttpUtils;
 import com.lorvatec.www.backgroundmusic6.activity.MainActivity;
 import com.lorvatec.www.backgroundmusic6.base.ApiUrls;
 import com.lorvatec.www.backgroundmusic6.base.MyApplication;
+import com.lorvatec.www.backgroundmusic6.popup.CityInputPopup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,5 +173,21 @@ public class WeatherFragmentTest {
                 ShadowToast.getTextOfLatestToast());
         assertTrue(popup.isShowing());
         assertEquals("深圳", MyApplication.getInstance().getSellCity());
+    }
+
+    @Test
+    public void cityPopupClosedWithBackOpensAgain() {
+        start();
+        CityInputPopup city = CityInputPopup.create();
+        for (int i = 0; i < 2; i++) {
+            city.show(activity, activity.findViewById(android.R.id.content), (o, arg) -> { });
+            shadowOf(Looper.getMainLooper()).idle();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(popup.isShowing());
+            View window = popup.getContentView().getRootView();
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(!popup.isShowing());
+        }
     }
 }
