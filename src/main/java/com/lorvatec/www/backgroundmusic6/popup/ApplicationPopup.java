@@ -26,7 +26,7 @@ import java.util.List;
  * Full-screen list of installed applications. Picking one reports the package name with the
  * category given at creation, then closes the window.
  */
-public class ApplicationPopup implements View.OnKeyListener, ViewTreeObserver.OnGlobalFocusChangeListener, AppListAdapter.ItemClickListener {
+public class ApplicationPopup implements View.OnKeyListener, ViewTreeObserver.OnGlobalFocusChangeListener, AppListAdapter.ItemClickListener, PopupWindow.OnDismissListener {
 
     // --------------------------------------------------------
     //
@@ -93,6 +93,8 @@ public class ApplicationPopup implements View.OnKeyListener, ViewTreeObserver.On
             View view = LayoutInflater.from(context).inflate(R.layout.selecting_other_application_layout, null);
             popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             popup.setContentView(view);
+            // Back closes the window itself; dismiss() then clears popup so show() opens it again.
+            popup.setOnDismissListener(this);
             popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 
             focusView = view.findViewById(R.id.focus_view);
@@ -168,6 +170,11 @@ public class ApplicationPopup implements View.OnKeyListener, ViewTreeObserver.On
         }
 
         return false;
+    }
+
+    @Override
+    public void onDismiss() {
+        dismiss();
     }
 
     public void setCallback(ApplicationSelectFragment.AppCategory callback) {

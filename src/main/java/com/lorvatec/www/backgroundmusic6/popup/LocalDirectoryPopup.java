@@ -19,7 +19,7 @@ import com.lorvatec.www.backgroundmusic6.view.ViewTransitionHelper;
  * 本地目录选取Popup
  */
 
-public class LocalDirectoryPopup implements View.OnClickListener, View.OnKeyListener, ViewTreeObserver.OnGlobalFocusChangeListener {
+public class LocalDirectoryPopup implements View.OnClickListener, View.OnKeyListener, ViewTreeObserver.OnGlobalFocusChangeListener, PopupWindow.OnDismissListener {
 
     // --------------------------------------------------------
     //
@@ -84,6 +84,8 @@ public class LocalDirectoryPopup implements View.OnClickListener, View.OnKeyList
             View view = LayoutInflater.from(context).inflate(R.layout.local_music_directory_select_panel_layout, null);
             popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             popup.setContentView(view);
+            // Back closes the window itself; dismiss() then clears popup so show() opens it again.
+            popup.setOnDismissListener(this);
             popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
             popup.setFocusable(true);
 
@@ -187,5 +189,10 @@ public class LocalDirectoryPopup implements View.OnClickListener, View.OnKeyList
         }
 
         return false;
+    }
+
+    @Override
+    public void onDismiss() {
+        dismiss();
     }
 }

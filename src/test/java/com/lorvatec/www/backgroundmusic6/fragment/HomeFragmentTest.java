@@ -23,6 +23,7 @@ import com.lorvatec.www.backgroundmusic6.activity.MainActivity;
 import com.lorvatec.www.backgroundmusic6.activity.MoreApplicationActivity;
 import com.lorvatec.www.backgroundmusic6.base.MyApplication;
 import com.lorvatec.www.backgroundmusic6.player.LocalMusicService;
+import com.lorvatec.www.backgroundmusic6.popup.ApplicationPopup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,5 +151,19 @@ public class HomeFragmentTest {
             }
         }
         throw new AssertionError("no row " + label + " among " + list.getChildCount());
+    }
+
+    @Test
+    public void pickerClosedWithBackOpensAgain() {
+        startHome();
+        ApplicationPopup popup = ApplicationPopup.create(null, null);
+        for (int i = 0; i < 2; i++) {
+            popup.show(activity, activity.findViewById(android.R.id.content));
+            PopupWindow picker = picker();
+            View window = picker.getContentView().getRootView();
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(picker.isShowing());
+        }
     }
 }

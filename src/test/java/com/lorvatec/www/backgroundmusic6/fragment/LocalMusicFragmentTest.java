@@ -12,8 +12,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -24,6 +26,7 @@ import com.lorvatec.www.backgroundmusic6.Utility.PreferenceHelper;
 import com.lorvatec.www.backgroundmusic6.activity.MainActivity;
 import com.lorvatec.www.backgroundmusic6.other.LocalPlayerClient;
 import com.lorvatec.www.backgroundmusic6.player.StorageType;
+import com.lorvatec.www.backgroundmusic6.popup.LocalDirectoryPopup;
 import com.player.remote.aidl.PlayerProvider;
 
 import org.junit.Rule;
@@ -124,6 +127,22 @@ public class LocalMusicFragmentTest {
     private static void idle(long millis) {
         for (long t = 0; t <= millis; t += 15) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+        }
+    }
+
+    @Test
+    public void directoryPopupClosedWithBackOpensAgain() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        LocalDirectoryPopup directory = LocalDirectoryPopup.create(StorageType.SDCARD, null);
+        for (int i = 0; i < 2; i++) {
+            directory.show(activity, activity.findViewById(android.R.id.content));
+            idle(0);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(popup.isShowing());
+            View window = popup.getContentView().getRootView();
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(popup.isShowing());
         }
     }
 }
