@@ -193,12 +193,18 @@ public class ShadowLayout extends FrameLayout {
         if (shadowBitmap != null) {
             shadowBitmap.recycle();
             shadowBitmap = null;
+            // Attached again, the view builds the bitmap anew.
+            needsRedraw = true;
         }
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // A new size needs a new shadow bitmap.
+        if (shadowBounds.width() != getMeasuredWidth() || shadowBounds.height() != getMeasuredHeight()) {
+            needsRedraw = true;
+        }
         shadowBounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 

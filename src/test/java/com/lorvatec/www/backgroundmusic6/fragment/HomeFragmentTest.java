@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -165,5 +169,27 @@ public class HomeFragmentTest {
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             assertFalse(picker.isShowing());
         }
+    }
+
+    @Test
+    public void panelShadowIsRedrawnAfterReattachAndResize() {
+        startHome();
+        View shadow = (View) activity.findViewById(R.id.weather_date_time_panel).getParent();
+        assertTrue(shadowAlpha(shadow, 100) > 0);
+        ViewGroup parent = (ViewGroup) shadow.getParent();
+        parent.removeView(shadow);
+        parent.addView(shadow, 0);
+        assertTrue(shadowAlpha(shadow, 100) > 0);
+        assertTrue(shadowAlpha(shadow, 200) > 0);
+    }
+
+    // Drawn at size x size: the alpha right of the panel, where only its shadow falls
+    private static int shadowAlpha(View view, int size) {
+        int spec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+        view.measure(spec, spec);
+        view.layout(0, 0, size, size);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return Color.alpha(bitmap.getPixel(size - 6, size / 2));
     }
 }
