@@ -44,23 +44,25 @@ public class ViewTransitionHelper {
         LogUtils.printDebugLog(TAG, "fromRect: " + fromRect);
         final int fromWidth = fromView.getWidth();
         final int fromHeight = fromView.getHeight();
-        // Start and end positions come from getGlobalVisibleRect (screen coordinates) and are
-        // applied to the view's x and y.
-        final float fromX = fromRect.left;
-        final float fromY = fromRect.top;
+        // x and y are relative to fromView's parent: the start is fromView's own x and y, and the
+        // end is toView's unclipped place in the window (offset) less the parent's.
+        final float fromX = fromView.getX();
+        final float fromY = fromView.getY();
         LogUtils.printDebugLog(TAG," fromX: " + fromX + " fromY: " + fromY + " ");
 
         Rect toRect = new Rect();
         Point offset = new Point();
         toView.getGlobalVisibleRect(toRect, offset);
         LogUtils.printDebugLog(TAG, " toView: " + toRect + " offset: " + offset);
+        int[] parentLocation = new int[2];
+        ((View) fromView.getParent()).getLocationInWindow(parentLocation);
 
         final int toWidth = toView.getWidth() + dxWidth;
         final int toHeight = toView.getHeight() + dyHeight;
         // The growth is split evenly so the target stays centred. For example, dxWidth 20 gives 10
         // px on each side; integer division drops 1 px when the value is odd.
-        final float toX = toRect.left - dxWidth / 2;
-        final float toY = toRect.top - dyHeight / 2;
+        final float toX = offset.x - parentLocation[0] - dxWidth / 2;
+        final float toY = offset.y - parentLocation[1] - dyHeight / 2;
         LogUtils.printDebugLog(TAG, " toX: " + toX + " toY: " + toY + " toWidth: " + toWidth + " toHeight: " + toHeight);
         LogUtils.printDebugLog(TAG,"\n");
 
