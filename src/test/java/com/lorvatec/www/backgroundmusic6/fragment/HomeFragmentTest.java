@@ -160,14 +160,10 @@ public class HomeFragmentTest {
     @Test
     public void pickerClosedWithBackOpensAgain() {
         startHome();
-        ApplicationPopup popup = ApplicationPopup.create(null, null);
+        ApplicationPopup picker = ApplicationPopup.create(null, null);
         for (int i = 0; i < 2; i++) {
-            popup.show(activity, activity.findViewById(android.R.id.content));
-            PopupWindow picker = picker();
-            View window = picker.getContentView().getRootView();
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            assertFalse(picker.isShowing());
+            picker.show(activity, activity.findViewById(android.R.id.content));
+            WeatherFragmentTest.closeWithBack();
         }
     }
 
@@ -183,7 +179,7 @@ public class HomeFragmentTest {
         assertTrue(shadowAlpha(shadow, 200) > 0);
     }
 
-    // Drawn at size x size: the alpha right of the panel, where only its shadow falls
+    // Alpha right of the panel drawn at size x size, where only its shadow falls
     private static int shadowAlpha(View view, int size) {
         int spec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
         view.measure(spec, spec);

@@ -12,10 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -136,13 +134,7 @@ public class LocalMusicFragmentTest {
         LocalDirectoryPopup directory = LocalDirectoryPopup.create(StorageType.SDCARD, null);
         for (int i = 0; i < 2; i++) {
             directory.show(activity, activity.findViewById(android.R.id.content));
-            idle(0);
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            assertTrue(popup.isShowing());
-            View window = popup.getContentView().getRootView();
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            assertFalse(popup.isShowing());
+            WeatherFragmentTest.closeWithBack();
         }
     }
 }

@@ -181,13 +181,18 @@ public class WeatherFragmentTest {
         CityInputPopup city = CityInputPopup.create();
         for (int i = 0; i < 2; i++) {
             city.show(activity, activity.findViewById(android.R.id.content), (o, arg) -> { });
-            shadowOf(Looper.getMainLooper()).idle();
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            assertTrue(popup.isShowing());
-            View window = popup.getContentView().getRootView();
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            assertTrue(!popup.isShowing());
+            closeWithBack();
         }
+    }
+
+    // The latest popup window shows; Back, which the window handles itself, closes it
+    static void closeWithBack() {
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View window = popup.getContentView().getRootView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(!popup.isShowing());
     }
 }
