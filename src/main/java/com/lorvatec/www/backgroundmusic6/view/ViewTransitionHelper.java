@@ -83,6 +83,8 @@ public class ViewTransitionHelper {
                 if (!fromView.isShown()) {
                     fromView.setVisibility(View.VISIBLE);
                 }
+                // The ended set (and through it fromView and its Activity) is not kept.
+                animatorSet = null;
             }
 
             @Override
