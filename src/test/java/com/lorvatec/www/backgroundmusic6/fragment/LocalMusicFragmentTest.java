@@ -24,6 +24,7 @@ import com.lorvatec.www.backgroundmusic6.Utility.PreferenceHelper;
 import com.lorvatec.www.backgroundmusic6.activity.MainActivity;
 import com.lorvatec.www.backgroundmusic6.other.LocalPlayerClient;
 import com.lorvatec.www.backgroundmusic6.player.StorageType;
+import com.lorvatec.www.backgroundmusic6.popup.LocalDirectoryPopup;
 import com.player.remote.aidl.PlayerProvider;
 
 import org.junit.Rule;
@@ -124,6 +125,16 @@ public class LocalMusicFragmentTest {
     private static void idle(long millis) {
         for (long t = 0; t <= millis; t += 15) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+        }
+    }
+
+    @Test
+    public void directoryPopupClosedWithBackOpensAgain() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        LocalDirectoryPopup directory = LocalDirectoryPopup.create(StorageType.SDCARD, null);
+        for (int i = 0; i < 2; i++) {
+            directory.show(activity, activity.findViewById(android.R.id.content));
+            WeatherFragmentTest.closeWithBack();
         }
     }
 }
