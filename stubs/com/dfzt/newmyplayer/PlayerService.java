@@ -1,12 +1,9 @@
 /*
  * Stand-in for the player app com.dfzt.newmyplayer, the device's own music player whose service
  * the panel binds with action com.dfzt.music_player.aidl and drives over PlayerProvider. No build
- * of it is served here. It keeps the player's state as set through the calls and answers each
- * transaction as LocalPlayerClient reads it: getVolume() 1 playing / 2 paused (0 stopped),
- * getRepeatMode()/setRepeatMode() the play mode (0 loop, 1 single, 2 random), getPlayMode()/
- * setPlayMode() the music source (1 internal, 2 SD card, 3 USB disk), isPlaying()/setShuffle()
- * the boot-play flag, getPlaylistSize() the current song's index; play() plays, next() pauses,
- * pause() goes to the previous song and stop() to the next one, as the client's methods call them.
+ * of it is served here. It keeps the player's state as set through the calls: the play state
+ * (1 playing, 2 paused, 0 stopped), the play mode (0 loop, 1 single, 2 random), the music source
+ * (1 internal, 2 SD card, 3 USB disk), the boot-play flag and the current song's index.
  *
  * Its song list is the audio files of one folder (setMusicDir), sorted by name: the title is the
  * file name, the artist comes from the file's ID3v1 tag (read as GBK, the usual encoding of
@@ -66,7 +63,7 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public void next() {
+        public void pause() {
             if (status == 1) {
                 playedMs += SystemClock.elapsedRealtime() - playingSince;
                 status = 2;
@@ -74,52 +71,52 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public void pause() {
+        public void previous() {
             moveTo(index - 1);
         }
 
         @Override
-        public void stop() {
+        public void next() {
             moveTo(index + 1);
         }
 
         @Override
-        public int getVolume() {
+        public int getPlayState() {
             return status;
         }
 
         @Override
-        public void setRepeatMode(int mode) {
+        public void setPlayMode(int mode) {
             playMode = mode;
         }
 
         @Override
-        public int getRepeatMode() {
+        public int getPlayMode() {
             return playMode;
         }
 
         @Override
-        public void setPlayMode(int mode) {
-            musicSource = mode;
+        public void setMusicSource(int source) {
+            musicSource = source;
         }
 
         @Override
-        public int getPlayMode() {
+        public int getMusicSource() {
             return musicSource;
         }
 
         @Override
-        public void setShuffle(boolean shuffle) {
-            bootPlay = shuffle;
+        public void setBootPlay(boolean enabled) {
+            bootPlay = enabled;
         }
 
         @Override
-        public boolean isPlaying() {
+        public boolean isBootPlay() {
             return bootPlay;
         }
 
         @Override
-        public int getPlaylistSize() {
+        public int getPlayingIndex() {
             return index;
         }
 

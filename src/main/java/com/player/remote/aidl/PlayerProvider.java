@@ -16,16 +16,16 @@ import java.util.List;
 public abstract interface PlayerProvider
   extends IInterface
 {
-  public abstract void next()
+  public abstract void pause()
     throws RemoteException;
   
-  public abstract void setShuffle(boolean shuffle)
+  public abstract void setBootPlay(boolean bootPlay)
     throws RemoteException;
   
   public abstract List<SongInfo> getSongList()
     throws RemoteException;
   
-  public abstract void setPlayMode(int mode)
+  public abstract void setMusicSource(int source)
     throws RemoteException;
   
   public abstract void setLooping(boolean looping)
@@ -43,22 +43,22 @@ public abstract interface PlayerProvider
   public abstract void play()
     throws RemoteException;
   
-  public abstract void pause()
+  public abstract void previous()
     throws RemoteException;
   
-  public abstract void stop()
+  public abstract void next()
     throws RemoteException;
   
   public abstract List<String> getPlaylistNames()
     throws RemoteException;
   
-  public abstract int getRepeatMode()
-    throws RemoteException;
-  
   public abstract int getPlayMode()
     throws RemoteException;
   
-  public abstract void setRepeatMode(int mode)
+  public abstract int getMusicSource()
+    throws RemoteException;
+  
+  public abstract void setPlayMode(int mode)
     throws RemoteException;
   
   public abstract long getDuration()
@@ -67,16 +67,16 @@ public abstract interface PlayerProvider
   public abstract long getProgress()
     throws RemoteException;
   
-  public abstract int getVolume()
+  public abstract int getPlayState()
     throws RemoteException;
   
   public abstract void selectPlaylist(String name)
     throws RemoteException;
   
-  public abstract int getPlaylistSize()
+  public abstract int getPlayingIndex()
     throws RemoteException;
   
-  public abstract boolean isPlaying()
+  public abstract boolean isBootPlay()
     throws RemoteException;
   
   // Binder stub that dispatches incoming calls by transaction code.
@@ -136,9 +136,9 @@ public abstract interface PlayerProvider
         return true;
       case 3: 
         data.enforceInterface("com.dfzt.music.aidl.IPlayerProvider");
-        int volume = getVolume();
+        int playState = getPlayState();
         reply.writeNoException();
-        reply.writeInt(volume);
+        reply.writeInt(playState);
         return true;
       case 4: 
         data.enforceInterface("com.dfzt.music.aidl.IPlayerProvider");
@@ -153,40 +153,40 @@ public abstract interface PlayerProvider
         return true;
       case 6: 
         data.enforceInterface("com.dfzt.music.aidl.IPlayerProvider");
-        pause();
+        previous();
         reply.writeNoException();
         return true;
       case 7: 
         data.enforceInterface("com.dfzt.music.aidl.IPlayerProvider");
-        stop();
+        next();
         reply.writeNoException();
         return true;
       case 8: 
         data.enforceInterface("com.dfzt.music.aidl.IPlayerProvider");
-        next();
+        pause();
         reply.writeNoException();
         return true;
       case 9: 
         data.enforceInterface("com.dfzt.music.aidl.IPlayerProvider");
-        setRepeatMode(data.readInt());
+        setPlayMode(data.readInt());
         reply.writeNoException();
         return true;
       case 10: 
         data.enforceInterface("com.dfzt.music.aidl.IPlayerProvider");
-        int repeatMode = getRepeatMode();
+        int playMode = getPlayMode();
         reply.writeNoException();
-        reply.writeInt(repeatMode);
+        reply.writeInt(playMode);
         return true;
       case 11: 
         data.enforceInterface("com.dfzt.music.aidl.IPlayerProvider");
-        setPlayMode(data.readInt());
+        setMusicSource(data.readInt());
         reply.writeNoException();
         return true;
       case 12: 
         data.enforceInterface("com.dfzt.music.aidl.IPlayerProvider");
-        int playMode = getPlayMode();
+        int musicSource = getMusicSource();
         reply.writeNoException();
-        reply.writeInt(playMode);
+        reply.writeInt(musicSource);
         return true;
       case 13: 
         data.enforceInterface("com.dfzt.music.aidl.IPlayerProvider");
@@ -217,27 +217,27 @@ public abstract interface PlayerProvider
         return true;
       case 18: 
         data.enforceInterface("com.dfzt.music.aidl.IPlayerProvider");
-        int playlistSize = getPlaylistSize();
+        int playingIndex = getPlayingIndex();
         reply.writeNoException();
-        reply.writeInt(playlistSize);
+        reply.writeInt(playingIndex);
         return true;
       case 19: 
         data.enforceInterface("com.dfzt.music.aidl.IPlayerProvider");
-        boolean playing = isPlaying();
+        boolean bootPlay = isBootPlay();
         reply.writeNoException();
         // Booleans travel as ints, 1 for true and 0 for false.
-        reply.writeInt(playing ? 1 : 0);
+        reply.writeInt(bootPlay ? 1 : 0);
         return true;
       case 20: 
         data.enforceInterface("com.dfzt.music.aidl.IPlayerProvider");
-        boolean shuffle;
-        // Any non-zero int counts as true, so a client sending 2 still turns shuffle on.
+        boolean enabled;
+        // Any non-zero int counts as true, so a client sending 2 still turns boot play on.
         if (data.readInt() != 0) {
-          shuffle = true;
+          enabled = true;
         } else {
-          shuffle = false;
+          enabled = false;
         }
-        setShuffle(shuffle);
+        setBootPlay(enabled);
         reply.writeNoException();
         return true;
       case 21: 
@@ -330,7 +330,7 @@ public abstract interface PlayerProvider
       }
       
       @Override
-      public int getVolume()
+      public int getPlayState()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -392,7 +392,7 @@ public abstract interface PlayerProvider
       }
       
       @Override
-      public void pause()
+      public void previous()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -412,7 +412,7 @@ public abstract interface PlayerProvider
       }
       
       @Override
-      public void stop()
+      public void next()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -432,7 +432,7 @@ public abstract interface PlayerProvider
       }
       
       @Override
-      public void next()
+      public void pause()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -452,7 +452,7 @@ public abstract interface PlayerProvider
       }
       
       @Override
-      public void setRepeatMode(int mode)
+      public void setPlayMode(int mode)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -475,7 +475,7 @@ public abstract interface PlayerProvider
       }
       
       @Override
-      public int getRepeatMode()
+      public int getPlayMode()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -496,7 +496,7 @@ public abstract interface PlayerProvider
       }
       
       @Override
-      public void setPlayMode(int mode)
+      public void setMusicSource(int source)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -504,7 +504,7 @@ public abstract interface PlayerProvider
         try
         {
           data.writeInterfaceToken("com.dfzt.music.aidl.IPlayerProvider");
-          data.writeInt(mode);
+          data.writeInt(source);
           this.remote.transact(11, data, reply, 0);
           reply.readException();
           return;
@@ -517,7 +517,7 @@ public abstract interface PlayerProvider
       }
       
       @Override
-      public int getPlayMode()
+      public int getMusicSource()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -645,7 +645,7 @@ public abstract interface PlayerProvider
       }
       
       @Override
-      public int getPlaylistSize()
+      public int getPlayingIndex()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -666,7 +666,7 @@ public abstract interface PlayerProvider
       }
       
       @Override
-      public boolean isPlaying()
+      public boolean isBootPlay()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -689,10 +689,10 @@ public abstract interface PlayerProvider
       }
       
       @Override
-      public void setShuffle(boolean shuffle)
+      public void setBootPlay(boolean bootPlay)
         throws RemoteException
       {
-        // Stays 0 unless shuffle is true. The Stub reads any non-zero value as true, so 1 and 0
+        // Stays 0 unless bootPlay is true. The Stub reads any non-zero value as true, so 1 and 0
         // are the only values this side sends.
         int value = 0;
         Parcel data = Parcel.obtain();
@@ -700,7 +700,7 @@ public abstract interface PlayerProvider
         try
         {
           data.writeInterfaceToken("com.dfzt.music.aidl.IPlayerProvider");
-          if (shuffle) {
+          if (bootPlay) {
             value = 1;
           }
           data.writeInt(value);
@@ -719,7 +719,7 @@ public abstract interface PlayerProvider
       public void setLooping(boolean looping)
         throws RemoteException
       {
-        // Same encoding as setShuffle: 1 for true, 0 for false, written after the interface token.
+        // Same encoding as setBootPlay: 1 for true, 0 for false, written after the interface token.
         int value = 0;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();

@@ -385,7 +385,7 @@ public class LocalMusicFragment extends android.support.v4.app.Fragment implemen
                     mode = 1;
                 }
                 // An unknown mode is sent unchanged and the icon is not updated.
-                playController.seekTo(mode);
+                playController.setPlayMode(mode);
                 updatePlayModeIcon(mode);
                 break;
             case R.id.previous:

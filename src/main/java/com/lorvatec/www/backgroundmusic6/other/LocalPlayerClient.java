@@ -128,7 +128,7 @@ public class LocalPlayerClient extends BroadcastReceiver{
     }
 
     /**
-     * Playing means getVolume() returns 1. Being unbound or a remote failure counts as not
+     * Playing means getPlayState() returns 1. Being unbound or a remote failure counts as not
      * playing.
      */
     private boolean isPlaying() {
@@ -137,7 +137,7 @@ public class LocalPlayerClient extends BroadcastReceiver{
             isPlaying =  false;
         }else {
             try {
-                isPlaying = (remoteController.getVolume() == 1);
+                isPlaying = (remoteController.getPlayState() == 1);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 isPlaying = false;
@@ -156,10 +156,10 @@ public class LocalPlayerClient extends BroadcastReceiver{
             storageType = StorageType.SDCARD;
         }else {
             try {
-                int repeatMode = remoteController.getPlayMode();
-                if (repeatMode == 1) {
+                int musicSource = remoteController.getMusicSource();
+                if (musicSource == 1) {
                     storageType = StorageType.SDCARD;
-                }else if (repeatMode == 2){
+                }else if (musicSource == 2){
                     storageType = StorageType.EXTSD;
                 }else {
                     storageType = StorageType.USB_DISK;
@@ -181,7 +181,7 @@ public class LocalPlayerClient extends BroadcastReceiver{
             playerStatus = PlayerStatus.STOP;
         }else {
             try {
-                int status = remoteController.getVolume();
+                int status = remoteController.getPlayState();
                 if (status == 1) {
                     playerStatus = PlayerStatus.PLAYING;
                 }else if (status == 2){
@@ -203,10 +203,10 @@ public class LocalPlayerClient extends BroadcastReceiver{
     private void postStatusEvent() {
         EventBus.getDefault().post(new ProfileHolder(buildProfile()));
     }
-    public void seekTo(int milliseconds) {
+    public void setPlayMode(int playMode) {
         if (remoteController != null) {
             try {
-                remoteController.setRepeatMode(milliseconds);
+                remoteController.setPlayMode(playMode);
                 postStatusEvent();
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -222,18 +222,18 @@ public class LocalPlayerClient extends BroadcastReceiver{
             if (storageType == null) {
                 return;
             }
-            int playmode;
+            int musicSource;
             if (storageType == StorageType.SDCARD) {
-                playmode = 1;
+                musicSource = 1;
             }else if (storageType == StorageType.EXTSD) {
-                playmode = 2;
+                musicSource = 2;
             }else if (storageType == StorageType.USB_DISK) {
-                playmode = 3;
+                musicSource = 3;
             }else {
-                playmode = 1;
+                musicSource = 1;
             }
             try {
-                remoteController.setPlayMode(playmode);
+                remoteController.setMusicSource(musicSource);
                 postStatusEvent();
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -244,7 +244,7 @@ public class LocalPlayerClient extends BroadcastReceiver{
     public void setBootPlay(boolean isBootPlay) {
         if (remoteController != null) {
             try {
-                remoteController.setShuffle(isBootPlay);
+                remoteController.setBootPlay(isBootPlay);
                 postStatusEvent();
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -255,7 +255,7 @@ public class LocalPlayerClient extends BroadcastReceiver{
     public boolean isBootPlay() {
         if (remoteController != null) {
             try {
-                return remoteController.isPlaying();
+                return remoteController.isBootPlay();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -266,7 +266,7 @@ public class LocalPlayerClient extends BroadcastReceiver{
     public void pause() {
         if (remoteController != null) {
             try {
-                remoteController.next();
+                remoteController.pause();
                 postStatusEvent();
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -288,7 +288,7 @@ public class LocalPlayerClient extends BroadcastReceiver{
     public void playPrevious() {
         if (remoteController != null) {
             try {
-                remoteController.pause();
+                remoteController.previous();
                 postStatusEvent();
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -299,7 +299,7 @@ public class LocalPlayerClient extends BroadcastReceiver{
     public void playNext() {
         if (remoteController != null) {
             try {
-                remoteController.stop();
+                remoteController.next();
                 postStatusEvent();
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -355,11 +355,11 @@ public class LocalPlayerClient extends BroadcastReceiver{
             //播放状态
             profile.setPlayerStatus(getPlayerStatus());
             //播放模式
-            profile.setPlayMode(remoteController.getRepeatMode());
+            profile.setPlayMode(remoteController.getPlayMode());
             //是否开启开机播放
-            profile.setBootPlay(remoteController.isPlaying());
+            profile.setBootPlay(remoteController.isBootPlay());
             //当前播放列表的位置
-            int index = remoteController.getPlaylistSize();
+            int index = remoteController.getPlayingIndex();
             profile.setMusicIndex(index);
             //当前歌曲的信息与歌词
             List<SongInfo> list = remoteController.getSongList();

@@ -82,7 +82,7 @@ public class LocalMusicFragmentTest {
         // the disk turns for as long as it plays: frames must wait for the clock, or idling never ends
         ShadowChoreographer.setPaused(true);
         playPause.performClick();
-        assertEquals("playing", 1, player.getVolume());
+        assertEquals("playing", 1, player.getPlayState());
         idle(3000);
         assertTrue(playPause.isChecked());
         assertTrue(panel.findViewById(R.id.disk_panel).getRotation() > 0);
@@ -90,33 +90,33 @@ public class LocalMusicFragmentTest {
         assertEquals(2, ((LinearLayoutManager) lyrics.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
 
         playPause.performClick();
-        assertEquals("paused", 2, player.getVolume());
-        assertEquals("same song", 0, player.getPlaylistSize());
+        assertEquals("paused", 2, player.getPlayState());
+        assertEquals("same song", 0, player.getPlayingIndex());
         idle(100);
         assertFalse(playPause.isChecked());
 
         panel.findViewById(R.id.next).performClick();
-        assertEquals("song index", 1, player.getPlaylistSize());
+        assertEquals("song index", 1, player.getPlayingIndex());
         idle(100);
         assertEquals("b\n未知", title.getText().toString());
         assertNull(cover.getDrawable());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.load_lyric_error_tip).getVisibility());
         assertEquals(View.GONE, lyrics.getVisibility());
         panel.findViewById(R.id.previous).performClick();
-        assertEquals("song index", 0, player.getPlaylistSize());
+        assertEquals("song index", 0, player.getPlayingIndex());
 
         panel.findViewById(R.id.play_mode).performClick();
-        assertEquals("single", 1, player.getRepeatMode());
+        assertEquals("single", 1, player.getPlayMode());
         panel.findViewById(R.id.play_mode).performClick();
-        assertEquals("random", 2, player.getRepeatMode());
+        assertEquals("random", 2, player.getPlayMode());
 
         panel.findViewById(R.id.auto_play_switch).performClick();
-        assertTrue("boot play", player.isPlaying());
+        assertTrue("boot play", player.isBootPlay());
 
         panel.findViewById(R.id.play_root_directory_select).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.usb_disk).performClick();
-        assertEquals("USB disk", 3, player.getPlayMode());
+        assertEquals("USB disk", 3, player.getMusicSource());
         assertEquals(StorageType.USB_DISK, LocalPlayerClient.getInstance().buildProfile().getMusicSource());
         assertEquals(StorageType.USB_DISK.getCode(), new PreferenceHelper("local_music").getInt("music_source_key"));
     }
