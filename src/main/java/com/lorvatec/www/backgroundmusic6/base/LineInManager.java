@@ -91,8 +91,7 @@ public class LineInManager extends Observable {
     }
 
     public boolean isLineInIdle() {
-        int state = getLineInState();
-        return state == 0 || state == 0;
+        return getLineInState() == 0;
     }
 
     public boolean isLineInOn() {
@@ -106,10 +105,10 @@ public class LineInManager extends Observable {
      */
     public byte[] getSourceCommand() {
         if (getLineInState() == 2) {
-            return CommandCodes.requestCode36;
+            return CommandCodes.SELECT_ALT_LINE_IN;
         }
 
-        return CommandCodes.requestCode35;
+        return CommandCodes.SELECT_LINE_IN;
     }
 
     /**

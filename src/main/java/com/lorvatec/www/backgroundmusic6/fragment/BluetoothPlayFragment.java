@@ -79,15 +79,15 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
         public boolean handleMessage(Message msg) {
             LogUtils.printDebugLog(" 蓝牙相关信息相关消息，what: " + msg.what + " flag: " + msg.arg1);
             if (msg.what == 1) {
-                sendBytes(CommandCodes.nameRequestCode16);
+                sendBytes(CommandCodes.QUERY_SOURCE);
             } else if (msg.what == 2) {
                 sendBytes(LineInManager.getInstance().getSourceCommand());
             } else if (msg.what == 3) {
                 LogUtils.printDebugLog("查询蓝牙连接状态");
-                sendBytes(CommandCodes.ackCode18);
+                sendBytes(CommandCodes.QUERY_CONNECTION);
             } else if (msg.what == 4) {
                 LogUtils.printDebugLog("查询蓝牙播放状态");
-                sendBytes(CommandCodes.ackCode19);
+                sendBytes(CommandCodes.QUERY_PLAY_STATE);
             } else if (msg.what == 5) {
                 LogUtils.printDebugLog(TAG, " name: " + msg.obj);
                 if (msg.obj != null) {
@@ -169,7 +169,7 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
                             reader = new CommandReader(serialPort.getInputStream(), handler);
                             reader.start();
                             //设置转发源为主接口
-                            sendBytes(CommandCodes.requestCode48);
+                            sendBytes(CommandCodes.START_FORWARD);
                             // Source is queried at 250 ms and connection at 500 ms, both after
                             // START_FORWARD.
                             scheduleSourceCheck(250);
@@ -313,7 +313,6 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
         if (!isAdded()) {
             return;
         }
-        View view = getView();
     }
 
     private void updatePlayStateUi() {
@@ -368,7 +367,7 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
         LogUtils.printDebugLog(TAG, "release, 开始释放资源，reader: " + reader + " sender: " + sender);
         stopCurrentSource();
         //停止转发
-        sendBytes(CommandCodes.requestCode49);
+        sendBytes(CommandCodes.STOP_FORWARD);
         // Each close has its own try, so one failure does not skip the rest.
         try {
             if (reader != null) {
@@ -410,15 +409,13 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
         LogUtils.printDebugLog(TAG, " setting localBluetoothName: " + name);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            Byte b0 = 0x00;
-
             //帧头2字节
             bos.write(-5);
             bos.write(-5);
             //MsgID1字节
             bos.write(0x40);
-            bos.write(b0);
-            bos.write(new byte[]{b0, b0, b0, b0});
+            bos.write(0x00);
+            bos.write(new byte[]{0x00, 0x00, 0x00, 0x00});
 
             byte[] nameBytes = new byte[32];
             // Copies at most 32 characters, and the rest of the field stays zero. "Speaker1" fills
@@ -513,12 +510,12 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
         } else if (id == R.id.audio_source_switch) {
             if (sourceSwitch.isChecked()) {
                 //设置转发源为主接口
-                sendBytes(CommandCodes.requestCode48);
+                sendBytes(CommandCodes.START_FORWARD);
                 LineInManager.getInstance().startLineIn();
                 MyApplication.getInstance().setBluetoothAudioSourceSwitch(true);
             } else {
                 //停止转发
-                sendBytes(CommandCodes.requestCode49);
+                sendBytes(CommandCodes.STOP_FORWARD);
                 stopCurrentSource();
                 MyApplication.getInstance().setBluetoothAudioSourceSwitch(false);
                 setPlaying(false);
@@ -536,13 +533,13 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
         //真正的音频播放相关的点击事件
         if (id == R.id.previous) {
             //PREV
-            sendBytes(CommandCodes.requestCode32);
+            sendBytes(CommandCodes.PREVIOUS);
             rootView.findViewById(R.id.previous).setSelected(true);
             rootView.findViewById(R.id.play_or_pause).setSelected(false);
             rootView.findViewById(R.id.next).setSelected(false);
         } else if (id == R.id.play_or_pause) {
             //PLAY/PAUSE
-            sendBytes(CommandCodes.requestCode33);
+            sendBytes(CommandCodes.PLAY_PAUSE);
             // The icon flips at once, without waiting for the board. The real state is queried 4 s
             // later, and each press restarts that 4 s wait.
             setPlaying(!isPlaying);
@@ -552,7 +549,7 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
             schedulePlayCheck(4000);
         } else if (id == R.id.next) {
             //NEXT
-            sendBytes(CommandCodes.requestCode34);
+            sendBytes(CommandCodes.NEXT);
             rootView.findViewById(R.id.previous).setSelected(false);
             rootView.findViewById(R.id.play_or_pause).setSelected(false);
             rootView.findViewById(R.id.next).setSelected(true);
@@ -600,15 +597,15 @@ public class BluetoothPlayFragment extends android.support.v4.app.Fragment imple
         // what is asked, and then set isPlaying to it.
         if (o instanceof VoiceAssistantController && arg != null && arg instanceof VoiceAssistantController.PlaybackAction) {
             if (arg.equals(VoiceAssistantController.PlaybackAction.PREVIOUS_SONG)) {
-                sendBytes(CommandCodes.requestCode32);
+                sendBytes(CommandCodes.PREVIOUS);
             } else if (arg.equals(VoiceAssistantController.PlaybackAction.PLAY) && !isPlaying) {
-                sendBytes(CommandCodes.requestCode33);
+                sendBytes(CommandCodes.PLAY_PAUSE);
                 setPlaying(true);
             } else if (arg.equals(VoiceAssistantController.PlaybackAction.PAUSE) && isPlaying) {
-                sendBytes(CommandCodes.requestCode33);
+                sendBytes(CommandCodes.PLAY_PAUSE);
                 setPlaying(false);
             } else if (arg.equals(VoiceAssistantController.PlaybackAction.NEXT_SONG)) {
-                sendBytes(CommandCodes.requestCode34);
+                sendBytes(CommandCodes.NEXT);
             }
         }
     }

@@ -115,8 +115,8 @@ public class CommandReader extends Thread {
         InputStream inputStream = this.inputStream;
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        int hitotCount= 0;
-        int hitCount = 0;
+        int headHitCount= 0;
+        int tailHitCount = 0;
 
         // Polls available() so that read() below never blocks. As a result, the loop keeps running
         // even when no data arrives.
@@ -128,22 +128,22 @@ public class CommandReader extends Thread {
                     // 0xfd counts only until the header's two are seen, and 0xfe only in a row from
                     // index 4 on (after type and status), so a payload or status byte equal to a
                     // marker stays inside the frame.
-                    if (data == 0xfd && hitotCount < 2) {
-                        hitotCount++;
+                    if (data == 0xfd && headHitCount < 2) {
+                        headHitCount++;
                     }
-                    hitCount = data == 0xfe && outputStream.size() >= 4 ? hitCount + 1 : 0;
+                    tailHitCount = data == 0xfe && outputStream.size() >= 4 ? tailHitCount + 1 : 0;
 
                     outputStream.write(data);
                     // 收到两个0xfd和两个0xfe时为一条完整指令
-                    if (hitotCount == 2 && hitCount == 2) {
+                    if (headHitCount == 2 && tailHitCount == 2) {
                         byte[] command = outputStream.toByteArray();
                         LogUtils.printDebugLog(" 读取了如下响应指令");
                         LogUtils.printDebugByteArray(command);
                         parseCommand(command);
                         // Buffer and counters are cleared together so the next frame starts empty.
                         outputStream.reset();
-                        hitotCount = 0;
-                        hitCount = 0;
+                        headHitCount = 0;
+                        tailHitCount = 0;
                     }
                 }
             } catch (IOException ex) {
