@@ -14,7 +14,7 @@ public class HttpUtils {
     /**
      * Must run before sendGetRequest, which otherwise throws NullPointerException.
      */
-    public static void init2(Context ctx){
+    public static void init(Context ctx){
         requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(ctx);
     }
 

@@ -41,7 +41,7 @@ public class LyricParser {
                             int length = splits.length;
 
                             if (length != 0) {
-                                String lyricText2 = splits[length - 1];
+                                String lineText = splits[length - 1];
 
                                 String timePointStr = null;
                                 int timePoint = -1;
@@ -69,7 +69,7 @@ public class LyricParser {
                                             // The int cast holds offsets up to about 24 days.
                                             timePoint = (int) date.getTime();
 
-                                            lyrics.add(new Lyric(timePoint, lyricText2));
+                                            lyrics.add(new Lyric(timePoint, lineText));
 
                                         } catch (ParseException e) {
                                             e.printStackTrace();

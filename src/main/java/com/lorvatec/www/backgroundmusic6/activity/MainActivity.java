@@ -91,7 +91,7 @@ public class MainActivity extends ImmersiveActivity implements ViewPager.OnPageC
         hideLoadingDialog();
     }
 
-    private void initViews2() {
+    private void initPages() {
 
         // This observer registration is undone in onDestroy.
         ThemeManager.getInstance().addObserver(this);
@@ -212,7 +212,7 @@ public class MainActivity extends ImmersiveActivity implements ViewPager.OnPageC
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.initWithLayout(savedInstanceState, R.layout.activity_main);
-        initViews2();
+        initPages();
     }
 
     @Override protected void onDestroy() {

@@ -39,7 +39,7 @@ public class MyApplication extends Application {
     private void init() {
         // Must run first, because every setter and getter below reads this field.
         preferences = new PreferenceHelper("global");
-        HttpUtils.init2(this);
+        HttpUtils.init(this);
         // Reset on every launch.
         setAlreadyStarted(false);
         CrashReport.initCrashReport(this.getApplicationContext(), "YOUR_BUGLY_APP_ID", false);

@@ -103,10 +103,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * openMenu2 is called on every press. The first press expands, the next collapses, and so on.
+     * openMenu is called on every press. The first press expands, the next collapses, and so on.
      */
     public void toggleVoiceAssistant() {
-        VoiceAssistantController.getInstance().openMenu2();
+        VoiceAssistantController.getInstance().openMenu();
         if (!voiceAssistantOn) {
             VoiceAssistantController.getInstance().expandMenu();
             voiceAssistantOn = true;

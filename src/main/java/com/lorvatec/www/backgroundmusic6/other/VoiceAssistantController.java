@@ -84,7 +84,7 @@ public class VoiceAssistantController extends Observable implements PlayerStatus
         }
     }
 
-    public void openMenu2() {
+    public void openMenu() {
         LogUtils.printDebugLog(logTag, " openMenu() voiceAssistantSDK: " + voiceSdk);
         if (voiceSdk != null) {
             voiceSdk.openMenu();

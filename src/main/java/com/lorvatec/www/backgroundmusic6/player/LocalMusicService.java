@@ -55,7 +55,7 @@ public class LocalMusicService extends Service implements MusicPlayer.PlayerList
     private boolean requestPlaying;
 
     /**
-     * Starts with the initial playMode of 0; onPrepared2 and onProgress copy the current playMode
+     * Starts with the initial playMode of 0; onPrepared and onProgress copy the current playMode
      * into it.
      */
     private LocalPlayerProfile profile = new LocalPlayerProfile(StorageType.SDCARD, playMode);
@@ -419,7 +419,7 @@ public class LocalMusicService extends Service implements MusicPlayer.PlayerList
     }
 
     @Override
-    public void onPrepared2(int duration) {
+    public void onPrepared(int duration) {
         profile.setPlayMode(playMode);
         profile.setPlayerStatus(currentPlayerStatus());
         profile.setDuration(duration);
@@ -438,7 +438,7 @@ public class LocalMusicService extends Service implements MusicPlayer.PlayerList
     }
 
     @Override
-    public void onError2(Exception cause) {
+    public void onError(Exception cause) {
         profile.setPlayerStatus(currentPlayerStatus());
         postState();
     }
@@ -450,7 +450,7 @@ public class LocalMusicService extends Service implements MusicPlayer.PlayerList
     }
 
     @Override
-    public void onCompletion2() {
+    public void onCompletion() {
         // Called when the player enters StopState at the end of a track. For a non-empty list,
         // playNext loads the next track by play mode, which already posts a READY state before the
         // final post here.

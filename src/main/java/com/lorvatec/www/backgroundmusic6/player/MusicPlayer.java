@@ -134,7 +134,7 @@ public class MusicPlayer implements PlayerController {
             } else if (state instanceof PlayState) {
                 // PlayState is left within this same call: after the duration is reported, action
                 // 3 starts progress ticks and moves to PlayingState.
-                listener.onPrepared2(mediaPlayer.getDuration());
+                listener.onPrepared(mediaPlayer.getDuration());
                 dispatch(new PlayerAction(3, null));
             } else if (state instanceof PlayingState) {
                 listener.onProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
@@ -142,10 +142,10 @@ public class MusicPlayer implements PlayerController {
                 listener.onPause();
                 handler.removeMessages(1);
             } else if (state instanceof StopState) {
-                listener.onCompletion2();
+                listener.onCompletion();
                 handler.removeMessages(1);
             } else if (state instanceof ExceptionState) {
-                listener.onError2(((ExceptionState) state).getError());
+                listener.onError(((ExceptionState) state).getError());
                 handler.removeMessages(1);
             } else if (state instanceof IdleState) {
                 listener.onStop();
@@ -256,15 +256,15 @@ public class MusicPlayer implements PlayerController {
     public interface PlayerListener {
         void onReady();
 
-        void onPrepared2(int duration);
+        void onPrepared(int duration);
 
         void onProgress(int progress, int duration);
 
-        void onError2(Exception cause);
+        void onError(Exception cause);
 
         void onPause();
 
-        void onCompletion2();
+        void onCompletion();
 
         void onStop();
     }

@@ -87,10 +87,10 @@ public class VoiceAssistantSDKService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("VoiceAssistantSDKService", "onStartCommand()");
-        Intent intent2 = new Intent();
-        intent2.setAction("android.intent.action.START_B_SERVICE");
+        Intent serviceIntent = new Intent();
+        serviceIntent.setAction("android.intent.action.START_B_SERVICE");
         // Binds again on every start command with the same connection object.
-        bindService(intent2, messengerConnection, BIND_AUTO_CREATE);
+        bindService(serviceIntent, messengerConnection, BIND_AUTO_CREATE);
 
         // Listeners are copied at start time. One set on the bridge later reaches the receiver
         // only on the next start, and a null never clears one already set.
