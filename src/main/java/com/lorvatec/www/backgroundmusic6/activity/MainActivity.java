@@ -64,7 +64,7 @@ public class MainActivity extends ImmersiveActivity implements ViewPager.OnPageC
 
     private ViewPager viewPager;
     private View focusView;
-    private int currentPage;
+    private int pageScrollState;
 
     /**
      * Pending what-1 polls are dropped so the boot path runs only once; it then either starts
@@ -108,7 +108,7 @@ public class MainActivity extends ImmersiveActivity implements ViewPager.OnPageC
         tab1.setChecked(true);
 
         focusView = findViewById(R.id.focus_view);
-        currentPage = 0;
+        pageScrollState = ViewPager.SCROLL_STATE_IDLE;
         // Focus and touch-mode changes drive the focusView highlight.
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(this);
         getWindow().getDecorView().getViewTreeObserver().addOnTouchModeChangeListener(this);
@@ -136,14 +136,14 @@ public class MainActivity extends ImmersiveActivity implements ViewPager.OnPageC
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        currentPage = state;
+        pageScrollState = state;
     }
 
 
     // Key events are consumed unless the pager is attached and idle
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (viewPager != null && viewPager.isAttachedToWindow() && currentPage == 0) {
+        if (viewPager != null && viewPager.isAttachedToWindow() && pageScrollState == ViewPager.SCROLL_STATE_IDLE) {
             return  super.dispatchKeyEvent(event);
         }
         return  true;
@@ -193,14 +193,14 @@ public class MainActivity extends ImmersiveActivity implements ViewPager.OnPageC
     @Override public void onBackPressed() {
         // Back is ignored when the content-panel fragment is a Validator reporting valid.
         Fragment fragment  = getSupportFragmentManager().findFragmentById(R.id.content_panel);
-        boolean condition;
+        boolean canGoBack;
         if (fragment != null && fragment instanceof Validator && ((Validator)fragment).isValid()) {
-            condition = false;
+            canGoBack = false;
         } else {
-            condition = true;
+            canGoBack = true;
         }
-        LogUtils.printDebugLog(" condition: " + condition);
-        if (condition) {
+        LogUtils.printDebugLog(" canGoBack: " + canGoBack);
+        if (canGoBack) {
             int entryCount = getSupportFragmentManager().getBackStackEntryCount();
             LogUtils.printDebugLog(TAG, "entryCount: " + entryCount);
             // With entryCount at zero the press is dropped and the activity stays open.

@@ -26,7 +26,7 @@ public class ThemeSettingActivity extends ImmersiveActivity implements View.OnCl
     private View selectedThemeView;
 
     // Marks the theme view that matches the given background as selected
-    private void setSystemUiFlags(int backgroundId) {
+    private void markSelectedTheme(int backgroundId) {
         // An unmatched id leaves selectedThemeView as it was, null on the first call, so no tile
         // is highlighted.
         if (backgroundId == R.mipmap.main_background1) {
@@ -66,7 +66,7 @@ public class ThemeSettingActivity extends ImmersiveActivity implements View.OnCl
         themeView4.setOnClickListener(this);
         themeView5.setOnClickListener(this);
         themeView6.setOnClickListener(this);
-        setSystemUiFlags(backgroundId);
+        markSelectedTheme(backgroundId);
         try {
             if (Settings.Secure.getInt(getContentResolver(), "screensaver_enabled") == 1) {
                 screenSaverSwitch.setChecked(true);

@@ -103,19 +103,19 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         bindMusicService(activity);
     }
     @Override
-    public void onAppSelected(AppCategory homeItemType, String packageName) {
-        if (homeItemType.equals(AppCategory.ONLINE_MUSIC)) {
+    public void onAppSelected(AppCategory category, String packageName) {
+        if (category.equals(AppCategory.ONLINE_MUSIC)) {
             prefs.putString("online_music_package_key", packageName);
-        } else if (homeItemType.equals(AppCategory.ONLINE_VIDEO)) {
+        } else if (category.equals(AppCategory.ONLINE_VIDEO)) {
             prefs.putString("online_video_package_key", packageName);
-        } else if (homeItemType.equals(AppCategory.ONLINE_BROADCASTING_STATION)) {
+        } else if (category.equals(AppCategory.ONLINE_BROADCASTING_STATION)) {
             prefs.putString("online_broadcasting_station_package_key", packageName);
-        } else if (homeItemType.equals(AppCategory.KARAOKE)) {
+        } else if (category.equals(AppCategory.KARAOKE)) {
             prefs.putString("karaoke_package_key", packageName);
-        } else if (homeItemType.equals(AppCategory.CUSTOMIZE_1)) {
+        } else if (category.equals(AppCategory.CUSTOMIZE_1)) {
             prefs.putString("customize_1_package_key", packageName);
             refreshCustomizeButtons();
-        } else if (homeItemType.equals(AppCategory.CUSTOMIZE_2)) {
+        } else if (category.equals(AppCategory.CUSTOMIZE_2)) {
             prefs.putString("customize_2_package_key", packageName);
             refreshCustomizeButtons();
         }
@@ -371,11 +371,11 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         super.onDestroy();
         unbindMusicService();
     }
-    private void showAppPicker(AppCategory homeItemType) {
+    private void showAppPicker(AppCategory category) {
         // The popup is anchored to the activity's content root, so the fragment must be attached.
         if (isAdded()) {
             ApplicationPopup applicationPopup =
-                    ApplicationPopup.create(this, homeItemType);
+                    ApplicationPopup.create(this, category);
             Activity activity = getActivity();
             applicationPopup.show(activity, activity.findViewById(android.R.id.content));
         }

@@ -23,9 +23,9 @@ public class NetworkSettingFragment extends android.support.v4.app.Fragment impl
         }
         selectedId = id;
         View rootView = getView();
-        for (int mSettingId : settingIds) {
-            View childView = rootView.findViewById(mSettingId);
-            if (id == mSettingId) {
+        for (int settingId : settingIds) {
+            View childView = rootView.findViewById(settingId);
+            if (id == settingId) {
                 childView.setSelected(true);
             } else {
                 childView.setSelected(false);

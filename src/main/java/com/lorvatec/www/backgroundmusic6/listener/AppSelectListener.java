@@ -11,6 +11,6 @@ public interface AppSelectListener {
     /**
      * 选中应用之后回调
      */
-    void onAppSelected(ApplicationSelectFragment.AppCategory callback, String appPkg);
+    void onAppSelected(ApplicationSelectFragment.AppCategory category, String appPkg);
 
 }

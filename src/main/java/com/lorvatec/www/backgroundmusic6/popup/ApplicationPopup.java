@@ -44,8 +44,8 @@ public class ApplicationPopup implements View.OnKeyListener, ViewTreeObserver.On
     // 控制监听器
     private AppSelectListener listener;
 
-    // 被控制组件
-    private ApplicationSelectFragment.AppCategory callback;
+    // 选中的应用归入的类别
+    private ApplicationSelectFragment.AppCategory category;
 
     // --------------------------------------------------------
     //
@@ -65,10 +65,10 @@ public class ApplicationPopup implements View.OnKeyListener, ViewTreeObserver.On
     /**
      * 创建窗口实例
      */
-    public static ApplicationPopup create(AppSelectListener listener, ApplicationSelectFragment.AppCategory callback) {
+    public static ApplicationPopup create(AppSelectListener listener, ApplicationSelectFragment.AppCategory category) {
         ApplicationPopup p = new ApplicationPopup();
         p.setListener(listener);
-        p.setCallback(callback);
+        p.setCategory(category);
 
         return p;
     }
@@ -147,7 +147,7 @@ public class ApplicationPopup implements View.OnKeyListener, ViewTreeObserver.On
     public void onItemClick(ApplicationInfo info, View v, int position) {
         // With no listener set, a click does nothing and the window stays open.
         if (listener != null) {
-            listener.onAppSelected(callback, info.packageName);
+            listener.onAppSelected(category, info.packageName);
             dismiss();
         }
     }
@@ -177,8 +177,8 @@ public class ApplicationPopup implements View.OnKeyListener, ViewTreeObserver.On
         dismiss();
     }
 
-    public void setCallback(ApplicationSelectFragment.AppCategory callback) {
-        this.callback = callback;
+    public void setCategory(ApplicationSelectFragment.AppCategory category) {
+        this.category = category;
     }
 
     public void setListener(AppSelectListener listener) {

@@ -145,30 +145,30 @@ public class LocalDirectoryPopup implements View.OnClickListener, View.OnKeyList
     public void onClick(View v) {
         // Each branch selects the clicked entry, clears the other two and closes the window before
         // the listener runs. A view with any other id still reaches the listener, with null.
-        StorageType ms = null;
+        StorageType selectedSource = null;
         int id = v.getId();
         if (id == R.id.local_storage) {
             v.setSelected(true);
             extSdView.setSelected(false);
             usbDiskView.setSelected(false);
-            ms = StorageType.SDCARD;
+            selectedSource = StorageType.SDCARD;
             dismiss();
         } else if (id == R.id.ext_sd) {
             v.setSelected(true);
             localStorageView.setSelected(false);
             usbDiskView.setSelected(false);
-            ms = StorageType.EXTSD;
+            selectedSource = StorageType.EXTSD;
             dismiss();
         } else if (id == R.id.usb_disk) {
             v.setSelected(true);
             localStorageView.setSelected(false);
             extSdView.setSelected(false);
-            ms = StorageType.USB_DISK;
+            selectedSource = StorageType.USB_DISK;
             dismiss();
         }
 
-        LogUtils.printDebugLog("选择musicSource: " + ms);
-        listener.onSourceSelected(ms);
+        LogUtils.printDebugLog("选择musicSource: " + selectedSource);
+        listener.onSourceSelected(selectedSource);
     }
 
     @Override

@@ -62,8 +62,8 @@ public class VoiceAssistantBridge {
         }
     }
 
-    public void setMessenger(Messenger tempMessenger) {
-        this.messenger = tempMessenger;     //获取控制信息
+    public void setMessenger(Messenger messenger) {
+        this.messenger = messenger;     //获取控制信息
     }
 
     /**
