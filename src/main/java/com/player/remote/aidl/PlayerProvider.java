@@ -113,7 +113,7 @@ public abstract interface PlayerProvider
       {
       // This case answers with the descriptor string and, unlike every other case, checks no
       // interface token.
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.dfzt.music.aidl.IPlayerProvider");
         return true;
       case 1: 

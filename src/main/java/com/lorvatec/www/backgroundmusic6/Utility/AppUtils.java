@@ -22,7 +22,7 @@ public class AppUtils {
         PackageManager pm = ctx.getPackageManager();
         String myPackageName = ctx.getPackageName();
 
-        List<PackageInfo> packages = pm.getInstalledPackages(8192);
+        List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 
         List<ApplicationInfo> applicationInfos = new ArrayList<ApplicationInfo>();
 

@@ -72,7 +72,7 @@ public abstract class ImmersiveActivity extends android.support.v7.app.AppCompat
             loadingDialog = LoadingDialogFragment.newInstance(message);
             FragmentTransaction transaction = manager.beginTransaction();
             // 打开动画
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.add(android.R.id.content,
                     loadingDialog, "loading_dialog_tag").commit();
         }

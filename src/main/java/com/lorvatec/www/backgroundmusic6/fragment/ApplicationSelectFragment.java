@@ -40,7 +40,7 @@ public class ApplicationSelectFragment extends android.support.v4.app.Fragment i
         View rootView = inflater.inflate(R.layout.selecting_other_application_layout, null);
         Activity activity = getActivity();
         appList = (RecyclerView) rootView.findViewById(R.id.application_list);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(activity.getResources().getDrawable(R.mipmap.line970));
         appList.addItemDecoration(itemDecoration);
         appList.setLayoutManager(new LinearLayoutManager(activity));

@@ -80,8 +80,7 @@ public class PickerLayoutManager extends LinearLayoutManager {
     }
 
     private int getMeasureSize(int measureSpec) {
-        int specSize = View.MeasureSpec.getSize(measureSpec);
-        return specSize;
+        return View.MeasureSpec.getSize(measureSpec);
     }
 
     @Override
@@ -106,7 +105,7 @@ public class PickerLayoutManager extends LinearLayoutManager {
         this.itemWidth = scrap.getMeasuredWidth();
         this.itemHeight = scrap.getMeasuredHeight();
         int padding;
-        if (this.orientation == 0) {
+        if (this.orientation == HORIZONTAL) {
             // Padding lets the first and last items reach the middle. With visibleCount 5 and
             // itemWidth 100, padding is (5 - 1) / 2 * 100 = 200 per side and the width is 500.
             // Integer division makes visibleCount 4 give 100.
@@ -116,7 +115,7 @@ public class PickerLayoutManager extends LinearLayoutManager {
             this.recyclerView.setClipToPadding(false);
             this.recyclerView.setPadding(padding, 0, padding, 0);
             this.setMeasuredDimension(this.itemWidth * this.visibleCount, this.itemHeight);
-        } else if (this.orientation == 1) {
+        } else if (this.orientation == VERTICAL) {
             // Vertical lists take their width from the spec size, not from the item.
             this.itemWidth = this.getMeasureSize(widthSpec);
             padding = (this.visibleCount - 1) / 2 * this.itemHeight;
@@ -137,11 +136,10 @@ public class PickerLayoutManager extends LinearLayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         super.onLayoutChildren(recycler, state);
         if (this.getItemCount() >= 0 && !state.isPreLayout()) {
-            // Orientation 0 is horizontal and 1 is vertical, matching LinearLayoutManager. Other
-            // values skip scaling.
-            if (this.orientation == 0) {
+            // Other orientation values skip scaling.
+            if (this.orientation == HORIZONTAL) {
                 this.scaleHorizontalItems();
-            } else if (this.orientation == 1) {
+            } else if (this.orientation == VERTICAL) {
                 this.scaleVerticalItems();
             }
         }
@@ -169,9 +167,9 @@ public class PickerLayoutManager extends LinearLayoutManager {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        // Reports the snapped view and its position only when state is 0 and an item scroll
-        // listener is set.
-        if (state == 0 && this.itemScrollListener != null && this.snapHelper != null) {
+        // Reports the snapped view and its position only when the list comes to rest and an item
+        // scroll listener is set.
+        if (state == RecyclerView.SCROLL_STATE_IDLE && this.itemScrollListener != null && this.snapHelper != null) {
             View snappedView = this.snapHelper.findSnapView(this);
             int position = this.getPosition(snappedView);
             this.itemScrollListener.onItemScrolled(snappedView, position);

@@ -19,7 +19,7 @@ public class IdleState extends PlayerState {
         Bundle bundle = action.getExtra();
         if (bundle != null) {
             String uri = bundle.getString("file_uri_key");
-            if (uri != null && action.getAction() == 1) {
+            if (uri != null && action.getAction() == PlayerAction.ACTION_READY_PLAY) {
                 context.load(uri);
                 context.setState(new ReadyState(context));
             }

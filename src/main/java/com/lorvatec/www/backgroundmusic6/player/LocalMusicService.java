@@ -204,7 +204,7 @@ public class LocalMusicService extends Service implements MusicPlayer.PlayerList
         Bundle bundle = new Bundle();
         bundle.putString("file_uri_key", music.getData());
         // 1：加载音频文件
-        player.dispatch(new PlayerAction(1, bundle));
+        player.dispatch(new PlayerAction(PlayerAction.ACTION_READY_PLAY, bundle));
     }
 
     /**
@@ -300,7 +300,7 @@ public class LocalMusicService extends Service implements MusicPlayer.PlayerList
                 playTrack(playingIndex);
             } else {
                 // 2：开始播放
-                player.dispatch(new PlayerAction(2, null));
+                player.dispatch(new PlayerAction(PlayerAction.ACTION_PLAY, null));
             }
         } else {
             LogUtils.printDebugLog(TAG, getString(R.string.not_found_local_music_tip));
@@ -316,7 +316,7 @@ public class LocalMusicService extends Service implements MusicPlayer.PlayerList
             // Pause is sent only from PlayingState; in any other state nothing changes.
             if (player.isPlaying()) {
                 // 4：暂停
-                player.dispatch(new PlayerAction(4, null));
+                player.dispatch(new PlayerAction(PlayerAction.ACTION_PAUSE, null));
             }
         }
     }

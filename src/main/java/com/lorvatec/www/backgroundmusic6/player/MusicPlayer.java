@@ -61,7 +61,7 @@ public class MusicPlayer implements PlayerController {
             public void onPrepared(MediaPlayer mp) {
                 // Starts playback as soon as preparation finishes. In ReadyState this moves to
                 // PlayState and then straight on to PlayingState.
-                dispatch(new PlayerAction(2, null));
+                dispatch(new PlayerAction(PlayerAction.ACTION_PLAY, null));
             }
         });
 
@@ -79,7 +79,7 @@ public class MusicPlayer implements PlayerController {
                 // Completion is reported only after start() has run, and only once per start,
                 // because the flag is cleared here.
                 if (isPlayed) {
-                    dispatch(new PlayerAction(5, null));
+                    dispatch(new PlayerAction(PlayerAction.ACTION_STOP, null));
                     isPlayed = false;
                     LogUtils.printDebugLog("播放结束了");
                 }
@@ -94,9 +94,9 @@ public class MusicPlayer implements PlayerController {
                 // MEDIA_ERROR_UNKNOWN (1) and MEDIA_ERROR_SERVER_DIED (100) are reported, also
                 // while a file is still preparing. The action carries no extra, so only
                 // ReadyState acts on it, as a stop.
-                if (what == 1 || what == 100) {
+                if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
                     ToastUtils.showToast(R.string.play_error_tip);
-                    dispatch(new PlayerAction(7, null));
+                    dispatch(new PlayerAction(PlayerAction.ACTION_EXCEPTION, null));
                 }
                 // Returning false makes MediaPlayer call the completion listener after the error.
                 return false;
@@ -135,7 +135,7 @@ public class MusicPlayer implements PlayerController {
                 // PlayState is left within this same call: after the duration is reported, action
                 // 3 starts progress ticks and moves to PlayingState.
                 listener.onPrepared(mediaPlayer.getDuration());
-                dispatch(new PlayerAction(3, null));
+                dispatch(new PlayerAction(PlayerAction.ACTION_PLAYING, null));
             } else if (state instanceof PlayingState) {
                 listener.onProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
             } else if (state instanceof PauseState) {
@@ -184,7 +184,7 @@ public class MusicPlayer implements PlayerController {
             bundle.putSerializable("exception_key", e);
             // This runs before the calling state switches to ReadyState, so the action reaches
             // that previous state; the caller still sets ReadyState afterwards.
-            dispatch(new PlayerAction(7, bundle));
+            dispatch(new PlayerAction(PlayerAction.ACTION_EXCEPTION, bundle));
         }
     }
 

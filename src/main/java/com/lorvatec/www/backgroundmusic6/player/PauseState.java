@@ -14,8 +14,8 @@ public class PauseState extends PlayerState {
 
     @Override
     public void handleAction(PlayerAction action) {
-        int action0 = action.getAction();
-        if (action0 == 1) {
+        int actionType = action.getAction();
+        if (actionType == PlayerAction.ACTION_READY_PLAY) {
             Bundle bundle = action.getExtra();
             if (bundle != null) {
                 String uri = bundle.getString("file_uri_key");
@@ -24,15 +24,15 @@ public class PauseState extends PlayerState {
                     context.setState(new ReadyState(context));
                 }
             }
-        } else if (action0 == 2) {
+        } else if (actionType == PlayerAction.ACTION_PLAY) {
             // Resumes through PlayState, which moves straight on to PlayingState and restarts
             // progress ticks.
             context.play();
             context.setState(new PlayState(context));
-        } else if (action0 == 5) {
+        } else if (actionType == PlayerAction.ACTION_STOP) {
             context.stop();
             context.setState(new StopState(context));
-        } else if (action0 == 7) {
+        } else if (actionType == PlayerAction.ACTION_EXCEPTION) {
             // Action 7 needs an extra carrying the exception and is ignored without one. destroy
             // frees the MediaPlayer, so the next load creates a new one.
             Bundle bundle = action.getExtra();
@@ -40,10 +40,10 @@ public class PauseState extends PlayerState {
                 context.destroy();
                 context.setState(new ExceptionState(context, (Exception) bundle.getSerializable("exception_key")));
             }
-        } else if (action0 == 6) {
+        } else if (actionType == PlayerAction.ACTION_RELEASE) {
             context.release();
             context.setState(new IdleState(context));
-        } else if (action0 == 8) {
+        } else if (actionType == PlayerAction.ACTION_CHANGE_PROGRESS) {
             Bundle bundle = action.getExtra();
             if (bundle != null) {
                 // A missing progress_rate_key reads as 0, which seeks to the start.

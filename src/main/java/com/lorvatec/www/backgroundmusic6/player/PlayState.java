@@ -15,8 +15,8 @@ public class PlayState extends PlayerState {
 
     @Override
     public void handleAction(PlayerAction action) {
-        int action0 = action.getAction();
-        if (action0 == 1) {
+        int actionType = action.getAction();
+        if (actionType == PlayerAction.ACTION_READY_PLAY) {
             Bundle bundle = action.getExtra();
             if (bundle != null) {
                 String uri = bundle.getString("file_uri_key");
@@ -25,27 +25,27 @@ public class PlayState extends PlayerState {
                     context.setState(new ReadyState(context));
                 }
             }
-        } else if (action0 == 3) {
+        } else if (actionType == PlayerAction.ACTION_PLAYING) {
             // Progress ticks are scheduled before the switch, and the first one fires a second
             // later, by which point the state is PlayingState.
             context.startProgressUpdates();
             context.setState(new PlayingState(context));
-        } else if (action0 == 4) {
+        } else if (actionType == PlayerAction.ACTION_PAUSE) {
             context.pause();
             context.setState(new PauseState(context));
-        } else if (action0 == 5) {
+        } else if (actionType == PlayerAction.ACTION_STOP) {
             context.stop();
             context.setState(new StopState(context));
-        } else if (action0 == 7) {
+        } else if (actionType == PlayerAction.ACTION_EXCEPTION) {
             Bundle bundle = action.getExtra();
             if (bundle != null) {
                 context.destroy();
                 context.setState(new ExceptionState(context, (Exception) bundle.getSerializable("exception_key")));
             }
-        } else if (action0 == 6) {
+        } else if (actionType == PlayerAction.ACTION_RELEASE) {
             context.release();
             context.setState(new IdleState(context));
-        } else if (action0 == 8) {
+        } else if (actionType == PlayerAction.ACTION_CHANGE_PROGRESS) {
             Bundle bundle = action.getExtra();
             if (bundle != null) {
                 // A missing progress_rate_key reads as 0, which seeks to the start.

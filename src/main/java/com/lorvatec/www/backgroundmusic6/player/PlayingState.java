@@ -14,8 +14,8 @@ public class PlayingState extends PlayerState {
 
     @Override
     public void handleAction(PlayerAction action) {
-        int action0 = action.getAction();
-        if (action0 == 1) {
+        int actionType = action.getAction();
+        if (actionType == PlayerAction.ACTION_READY_PLAY) {
             Bundle bundle = action.getExtra();
             if (bundle != null) {
                 String uri = bundle.getString("file_uri_key");
@@ -26,13 +26,13 @@ public class PlayingState extends PlayerState {
                     context.setState(new ReadyState(context));
                 }
             }
-        } else if (action0 == 4) {
+        } else if (actionType == PlayerAction.ACTION_PAUSE) {
             context.pause();
             context.setState(new PauseState(context));
-        } else if (action0 == 5) {
+        } else if (actionType == PlayerAction.ACTION_STOP) {
             context.stop();
             context.setState(new StopState(context));
-        } else if (action0 == 7) {
+        } else if (actionType == PlayerAction.ACTION_EXCEPTION) {
             // Without an extra, as when the error listener dispatches action 7, this is ignored
             // and the state stays PlayingState.
             Bundle bundle = action.getExtra();
@@ -40,10 +40,10 @@ public class PlayingState extends PlayerState {
                 context.destroy();
                 context.setState(new ExceptionState(context, (Exception) bundle.getSerializable("exception_key")));
             }
-        } else if (action0 == 6) {
+        } else if (actionType == PlayerAction.ACTION_RELEASE) {
             context.release();
             context.setState(new IdleState(context));
-        } else if (action0 == 8) {
+        } else if (actionType == PlayerAction.ACTION_CHANGE_PROGRESS) {
             Bundle bundle = action.getExtra();
             if (bundle != null) {
                 float progressRate = bundle.getFloat("progress_rate_key");

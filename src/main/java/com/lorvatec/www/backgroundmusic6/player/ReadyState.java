@@ -14,8 +14,8 @@ public class ReadyState extends PlayerState {
 
     @Override
     public void handleAction(PlayerAction action) {
-        int action0 = action.getAction();
-        if (action0 == 1) {
+        int actionType = action.getAction();
+        if (actionType == PlayerAction.ACTION_READY_PLAY) {
             Bundle bundle = action.getExtra();
             if (bundle != null) {
                 String uri = bundle.getString("file_uri_key");
@@ -26,16 +26,16 @@ public class ReadyState extends PlayerState {
                     context.setState(this);
                 }
             }
-        } else if (action0 == 2) {
+        } else if (actionType == PlayerAction.ACTION_PLAY) {
             context.play();
             context.setState(new PlayState(context));
-        } else if (action0 == 4) {
+        } else if (actionType == PlayerAction.ACTION_PAUSE) {
             context.pause();
             context.setState(new PauseState(context));
-        } else if (action0 == 5 || action0 == 7) {
+        } else if (actionType == PlayerAction.ACTION_STOP || actionType == PlayerAction.ACTION_EXCEPTION) {
             context.stop();
             context.setState(new StopState(context));
-        } else if (action0 == 6) {
+        } else if (actionType == PlayerAction.ACTION_RELEASE) {
             context.release();
             context.setState(new IdleState(context));
         }

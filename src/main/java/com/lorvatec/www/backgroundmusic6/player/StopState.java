@@ -15,8 +15,8 @@ public class StopState extends PlayerState {
 
     @Override
     public void handleAction(PlayerAction action) {
-        int action0 = action.getAction();
-        if (action0 == 1) {
+        int actionType = action.getAction();
+        if (actionType == PlayerAction.ACTION_READY_PLAY) {
             Bundle bundle = action.getExtra();
             if (bundle != null) {
                 String uri = bundle.getString("file_uri_key");
@@ -25,13 +25,13 @@ public class StopState extends PlayerState {
                     context.setState(new ReadyState(context));
                 }
             }
-        } else if (action0 == 2) {
+        } else if (actionType == PlayerAction.ACTION_PLAY) {
             context.play();
             context.setState(new PlayState(context));
-        } else if (action0 == 4) {
+        } else if (actionType == PlayerAction.ACTION_PAUSE) {
             context.pause();
             context.setState(new PauseState(context));
-        } else if (action0 == 6) {
+        } else if (actionType == PlayerAction.ACTION_RELEASE) {
             context.release();
             context.setState(new IdleState(context));
         }

@@ -75,17 +75,17 @@ public class ClockView extends View {
     public ClockView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClockView);
-        textColor = typedArray.getColor(3, Color.WHITE);
-        timeTextSize = typedArray.getDimensionPixelSize(7, DisplayUtils.dipToPx(context, 60));
-        dateTextSize = typedArray.getDimensionPixelSize(0, DisplayUtils.dipToPx(context, 20));
-        dotRadius = typedArray.getDimensionPixelSize(2, DisplayUtils.dipToPx(context, 6));
-        dotColor = typedArray.getColor(1, Color.RED);
-        strokeWidth = typedArray.getDimensionPixelSize(6, DisplayUtils.dipToPx(context, 2));
-        tickLength = typedArray.getDimensionPixelSize(5, DisplayUtils.dipToPx(context, 14));
+        textColor = typedArray.getColor(R.styleable.ClockView_textColor, Color.WHITE);
+        timeTextSize = typedArray.getDimensionPixelSize(R.styleable.ClockView_timeTextSize, DisplayUtils.dipToPx(context, 60));
+        dateTextSize = typedArray.getDimensionPixelSize(R.styleable.ClockView_dateTextSize, DisplayUtils.dipToPx(context, 20));
+        dotRadius = typedArray.getDimensionPixelSize(R.styleable.ClockView_dotRadius, DisplayUtils.dipToPx(context, 6));
+        dotColor = typedArray.getColor(R.styleable.ClockView_dotColor, Color.RED);
+        strokeWidth = typedArray.getDimensionPixelSize(R.styleable.ClockView_tickStrokeWidth, DisplayUtils.dipToPx(context, 2));
+        tickLength = typedArray.getDimensionPixelSize(R.styleable.ClockView_tickLength, DisplayUtils.dipToPx(context, 14));
         // Ticks run outward from bounds.top + tickInset by tickLength. For example, 28 px ticks
         // give an inset of 49 px.
         tickInset = (int) (tickLength * 1.75f);
-        tickColor = typedArray.getColor(4, Color.WHITE);
+        tickColor = typedArray.getColor(R.styleable.ClockView_tickColor, Color.WHITE);
         typedArray.recycle();
         init();
     }
@@ -157,8 +157,8 @@ public class ClockView extends View {
         });
         animator.setDuration(60 * 1000);
         animator.setInterpolator(new LinearInterpolator());
-        // -1 is ValueAnimator.INFINITE, so the animation repeats each minute until stopAnimation.
-        animator.setRepeatCount(-1);
+        // The animation repeats each minute until stopAnimation.
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {

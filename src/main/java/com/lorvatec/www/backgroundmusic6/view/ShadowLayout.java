@@ -60,14 +60,14 @@ public class ShadowLayout extends FrameLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ShadowLayout);
         try {
-            setIsShadowed(typedArray.getBoolean(5, true));
-            setLight(typedArray.getBoolean(0, false));
-            setShadowRadius(typedArray.getDimension(4, 30));
-            setShadowDistance(typedArray.getDimension(3, 15));
-            setShadowAngle(typedArray.getInteger(1, 45));
+            setIsShadowed(typedArray.getBoolean(R.styleable.ShadowLayout_shadowed, true));
+            setLight(typedArray.getBoolean(R.styleable.ShadowLayout_lightMode, false));
+            setShadowRadius(typedArray.getDimension(R.styleable.ShadowLayout_shadowRadius, 30));
+            setShadowDistance(typedArray.getDimension(R.styleable.ShadowLayout_shadowDistance, 15));
+            setShadowAngle(typedArray.getInteger(R.styleable.ShadowLayout_shadowAngle, 45));
             // getColorStateList returns null when the attribute is absent, and setShadowColor then
             // throws. The shadow colour attribute is therefore required.
-            setShadowColor(typedArray.getColorStateList(2));
+            setShadowColor(typedArray.getColorStateList(R.styleable.ShadowLayout_shadowColor));
         } finally {
             typedArray.recycle();
         }
