@@ -340,8 +340,7 @@ public abstract interface PlayerProvider
           data.writeInterfaceToken("com.dfzt.music.aidl.IPlayerProvider");
           this.remote.transact(3, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -361,8 +360,7 @@ public abstract interface PlayerProvider
           data.writeInterfaceToken("com.dfzt.music.aidl.IPlayerProvider");
           this.remote.transact(4, data, reply, 0);
           reply.readException();
-          String result = reply.readString();
-          return result;
+          return reply.readString();
         }
         finally
         {
@@ -485,8 +483,7 @@ public abstract interface PlayerProvider
           data.writeInterfaceToken("com.dfzt.music.aidl.IPlayerProvider");
           this.remote.transact(10, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -527,8 +524,7 @@ public abstract interface PlayerProvider
           data.writeInterfaceToken("com.dfzt.music.aidl.IPlayerProvider");
           this.remote.transact(12, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {
@@ -548,8 +544,7 @@ public abstract interface PlayerProvider
           data.writeInterfaceToken("com.dfzt.music.aidl.IPlayerProvider");
           this.remote.transact(13, data, reply, 0);
           reply.readException();
-          long result = reply.readLong();
-          return result;
+          return reply.readLong();
         }
         finally
         {
@@ -569,8 +564,7 @@ public abstract interface PlayerProvider
           data.writeInterfaceToken("com.dfzt.music.aidl.IPlayerProvider");
           this.remote.transact(14, data, reply, 0);
           reply.readException();
-          long result = reply.readLong();
-          return result;
+          return reply.readLong();
         }
         finally
         {
@@ -655,8 +649,7 @@ public abstract interface PlayerProvider
           data.writeInterfaceToken("com.dfzt.music.aidl.IPlayerProvider");
           this.remote.transact(18, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          return result;
+          return reply.readInt();
         }
         finally
         {

@@ -79,9 +79,7 @@ public class AppUtils {
         Context ctx = MyApplication.getInstance();
         PackageManager pm = ctx.getPackageManager();
         LogUtils.printDebugLog(" packageName: " + packageName);
-        Intent intent = pm.getLaunchIntentForPackage(packageName);
-
-        return intent;
+        return pm.getLaunchIntentForPackage(packageName);
     }
 
     /**
@@ -103,10 +101,7 @@ public class AppUtils {
                 packageNames.add(info.packageName);
             }
         }
-
-        boolean result = packageNames.contains(packageName);
-
-        return result;
+        return packageNames.contains(packageName);
     }
 
 }

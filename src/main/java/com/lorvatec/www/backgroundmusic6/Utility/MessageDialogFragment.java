@@ -1,7 +1,6 @@
 package com.lorvatec.www.backgroundmusic6.Utility;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -32,10 +31,7 @@ public class MessageDialogFragment extends android.support.v4.app.DialogFragment
         // The dialog carries only the message, with no title or buttons.
         Builder builder = new Builder(getActivity());
         builder.setMessage(getArguments().getInt("message_res_id"));
-
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
 

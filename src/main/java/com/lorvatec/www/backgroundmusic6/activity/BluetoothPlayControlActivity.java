@@ -54,7 +54,6 @@ public class BluetoothPlayControlActivity extends ImmersiveActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int startUpKey = getIntent().getIntExtra("start_up_key", 1);
         LogUtils.printDebugLog("BluetoothPlayControlActivity", "onCreate");
         super.initWithLayout(savedInstanceState, R.layout.bluetooth_play_control_layout);
         // Registration follows layout setup, so a close posted before this point is not received.

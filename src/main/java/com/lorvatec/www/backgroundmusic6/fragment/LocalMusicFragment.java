@@ -236,7 +236,6 @@ public class LocalMusicFragment extends android.support.v4.app.Fragment implemen
         albumArt = (ImageView) rootView.findViewById(R.id.album_art);
         songNameView = (TextView) rootView.findViewById(R.id.song_name_and_singer_name);
         lyricsView = (RecyclerView) rootView.findViewById(R.id.lyrics);
-        lyricsView = (RecyclerView) rootView.findViewById(R.id.lyrics);
         rootDirectorySelect = (TextView) rootView.findViewById(R.id.play_root_directory_select);
         rootDirectorySelect.setOnClickListener(this);
         playModeButton = (ImageView) rootView.findViewById(R.id.play_mode);
@@ -415,9 +414,7 @@ public class LocalMusicFragment extends android.support.v4.app.Fragment implemen
             case R.id.auto_play_switch:
                 // The switch has already toggled by the time the click arrives, so isChecked is
                 // the new value.
-                SwitchCompat view1 = (SwitchCompat) getView().findViewById(R.id.auto_play_switch);
-                boolean checked = view1.isChecked();
-                playController.setBootPlay(checked);
+                playController.setBootPlay(autoPlaySwitch.isChecked());
                 break;
         }
     }

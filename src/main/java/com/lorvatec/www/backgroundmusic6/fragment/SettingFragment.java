@@ -163,12 +163,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener,
             selectedId = settingItemId;
             View contentView = getView();
             View itemView = null;
-            int currentId;
             // An id that is not in settingIds leaves every item deselected.
             for (int id : settingIds) {
-                currentId = id;
-                itemView = contentView.findViewById(currentId);
-                if (settingItemId == currentId) {
+                itemView = contentView.findViewById(id);
+                if (settingItemId == id) {
                     itemView.setSelected(true);
                 } else {
                     itemView.setSelected(false);
@@ -187,7 +185,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,
             startActivity(intent);
             highlightSelected(viewId);
         } else if (viewId == R.id.network_setting) {
-            getFragmentManager().beginTransaction().replace(R.id.content_panel, new NetworkSettingFragment(), "network_setting_tag").addToBackStack((String) null).commit();
+            getFragmentManager().beginTransaction().replace(R.id.content_panel, new NetworkSettingFragment(), "network_setting_tag").addToBackStack(null).commit();
             highlightSelected(viewId);
         } else if (viewId == R.id.display_setting) {
             Intent intent = new Intent(Settings.ACTION_DISPLAY_SETTINGS);
@@ -204,7 +202,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,
             startActivity(intent);
             highlightSelected(viewId);
         } else if (viewId == R.id.voice_help) {
-            getFragmentManager().beginTransaction().replace(R.id.content_panel, new VoiceHelpFragment(), "network_setting_tag").addToBackStack((String) null).commit();
+            getFragmentManager().beginTransaction().replace(R.id.content_panel, new VoiceHelpFragment(), "network_setting_tag").addToBackStack(null).commit();
             highlightSelected(viewId);
         } else if (viewId == R.id.related_introduction) {
             Intent intent = new Intent(getActivity(), BusinessPromotionActivity.class);

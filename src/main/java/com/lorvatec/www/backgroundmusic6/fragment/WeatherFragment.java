@@ -166,8 +166,8 @@ public class WeatherFragment extends Fragment implements View.OnLongClickListene
             SpannableString spannableString=new SpannableString(dateTime);
             // With "HH:mm\nEEEE\nyyyy年M月d号", the time stays full size, the weekday is 0.8375 and
             // the date 0.5. Without a '\n' both indexes are -1 and setSpan fails.
-            int firstIndex = dateTime.indexOf((int) '\n');
-            int lastIndex = dateTime.lastIndexOf((int) '\n');
+            int firstIndex = dateTime.indexOf('\n');
+            int lastIndex = dateTime.lastIndexOf('\n');
             float scale=0.8375f;
             spannableString.setSpan(new RelativeSizeSpan(scale), firstIndex, lastIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(0.5f);

@@ -71,15 +71,15 @@ public class VoiceAssistantBridge {
      */
     public PlayerStatusListener getStatusListener() {
         // Returns the field as is, null when unset.
-        return statusListener == null?null:statusListener;
+        return statusListener;
     }
 
     public CountListener getCountListener() {
-        return countListener == null?null:countListener;
+        return countListener;
     }
 
     public TextResultListener getTextListener() {
-        return textListener == null?null:textListener;
+        return textListener;
     }
 
     public void openMenu() {
