@@ -2,6 +2,7 @@ package com.velrelor.core.lifecycle;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 
 import com.velrelor.core.MemoryCache;
 
@@ -12,7 +13,7 @@ import java.util.HashSet;
  * fragments that registered with it as their parent.
  */
 public class RequestManagerFragment
-  extends android.support.v4.app.Fragment
+  extends Fragment
 {
   private MemoryCache memoryCache;
   private final LifecycleListener lifecycleListener = new EmptyLifecycleListener();

@@ -1,5 +1,7 @@
 package com.lorvatec.www.backgroundmusic6.Utility;
 
+import org.mozilla.universalchardet.UniversalDetector;
+
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -12,7 +14,7 @@ public class FileEncodingUtils {
     public static String getFileEncoding(String filePath) {
         String encode = null;
 
-        org.mozilla.universalchardet.UniversalDetector det = new org.mozilla.universalchardet.UniversalDetector(null);
+        UniversalDetector det = new UniversalDetector(null);
         BufferedInputStream bis = null;
 
         try {

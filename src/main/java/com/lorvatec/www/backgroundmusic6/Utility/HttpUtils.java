@@ -2,24 +2,33 @@ package com.lorvatec.www.backgroundmusic6.Utility;
 
 import android.content.Context;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
 public class HttpUtils {
 
-    private static com.android.volley.RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     private static final String TAG = HttpUtils.class.getSimpleName();
 
     /**
      * Must run before sendGetRequest, which otherwise throws NullPointerException.
      */
     public static void init(Context ctx){
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(ctx);
+        requestQueue = Volley.newRequestQueue(ctx);
     }
 
     public static void sendGetRequest(String url, Map<String, String> params,
-                                      com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
+                                      Response.Listener<String> listener, Response.ErrorListener errorListener) {
         if (requestQueue == null) {
             throw new NullPointerException(
                     "Request Queue: mQueue is null! yout must call init() method to inited.");
@@ -51,11 +60,10 @@ public class HttpUtils {
 
         LogUtils.printInfoLog("url: " + urlBuilder.toString());
 
-        // request method 0 is GET
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
-                0, urlBuilder.toString(), listener, errorListener) {
+        StringRequest request = new StringRequest(
+                Request.Method.GET, urlBuilder.toString(), listener, errorListener) {
             @Override
-            protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 String parsed;
                 try {
                     // The body is decoded as UTF-8 whatever charset the response declares. The
@@ -64,11 +72,11 @@ public class HttpUtils {
                 } catch (UnsupportedEncodingException e) {
                     parsed = new String(response.data);
                 }
-                return com.android.volley.Response.success(parsed, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5500, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5500, 1, 1.0f));
 
         requestQueue.add(request);
     }

@@ -4,9 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog.Builder;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 
 @SuppressLint("ValidFragment")
-public class MessageDialogFragment extends android.support.v4.app.DialogFragment {
+public class MessageDialogFragment extends DialogFragment {
 
     /**
      * The system recreates the dialog with this constructor; the message comes back with the

@@ -1,6 +1,7 @@
 package com.lorvatec.www.backgroundmusic6.activity;
 
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.lorvatec.www.backgroundmusic6.R;
 import com.lorvatec.www.backgroundmusic6.Utility.FileUtils;
 import com.lorvatec.www.backgroundmusic6.base.ImmersiveActivity;
@@ -81,7 +85,7 @@ public class BusinessPromotionActivity extends ImmersiveActivity  implements Vie
                 tipText.setVisibility(View.GONE);
                 viewPager.setVisibility(View.VISIBLE);
                 viewPager.addOnPageChangeListener(this);
-                viewPager.setAdapter(new android.support.v4.view.PagerAdapter() {
+                viewPager.setAdapter(new PagerAdapter() {
                     @Override
                     public Object instantiateItem(ViewGroup container, int position) {
                         // Each page is inflated on demand, with its progress bar visible until the
@@ -91,15 +95,15 @@ public class BusinessPromotionActivity extends ImmersiveActivity  implements Vie
                         final ProgressBar loading = (ProgressBar) imageLayout.findViewById(R.id.loading);
                         loading.setVisibility(View.VISIBLE);
                         // Hide the progress bar once the image has loaded or failed
-                        Glide.with(getBaseContext()).load(imageFiles.get(position)).listener(new com.bumptech.glide.request.RequestListener<File, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+                        Glide.with(getBaseContext()).load(imageFiles.get(position)).listener(new RequestListener<File, GlideDrawable>() {
                             @Override
-                            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, File model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(GlideDrawable resource, File model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 loading.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean onException(Exception e, File model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, File model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 loading.setVisibility(View.GONE);
                                 return false;
                             }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 
@@ -15,7 +16,7 @@ import com.lorvatec.www.backgroundmusic6.fragment.LoadingDialogFragment;
  * Base activity that keeps the system bars hidden and re-hides them 30 seconds after they are
  * shown.
  */
-public abstract class ImmersiveActivity extends android.support.v7.app.AppCompatActivity implements View.OnSystemUiVisibilityChangeListener {
+public abstract class ImmersiveActivity extends AppCompatActivity implements View.OnSystemUiVisibilityChangeListener {
     private static final String logTag = ImmersiveActivity.class.getSimpleName();
     /**
      * 30000 ms = 30 seconds.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.DividerItemDecoration;
@@ -19,7 +20,7 @@ import com.lorvatec.www.backgroundmusic6.listener.AppSelectListener;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
-public class ApplicationSelectFragment extends android.support.v4.app.Fragment implements AppListAdapter.ItemClickListener {
+public class ApplicationSelectFragment extends Fragment implements AppListAdapter.ItemClickListener {
     private AppCategory category;
     private RecyclerView appList;
     private AppSelectListener listener;

@@ -2,6 +2,7 @@ package com.lorvatec.www.backgroundmusic6.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ import java.util.Observer;
 /**
  * 音频功能设置Fragment
  */
-public class AudioSettingFragment extends android.support.v4.app.Fragment implements View
+public class AudioSettingFragment extends Fragment implements View
         .OnClickListener, View.OnLongClickListener, CompoundButton.OnCheckedChangeListener, SeekBar
         .OnSeekBarChangeListener, Observer {
     /**

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.serialport.SerialPort;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Editable;
 import android.view.LayoutInflater;
@@ -41,7 +42,7 @@ import java.util.Observer;
  * write sender, reader or handler synchronize on this instance, so they never see a half-built
  * set.
  */
-public class BluetoothPlayFragment extends android.support.v4.app.Fragment implements View.OnClickListener, Validator, Observer {
+public class BluetoothPlayFragment extends Fragment implements View.OnClickListener, Validator, Observer {
 
     private static final String TAG = BluetoothPlayFragment.class.getSimpleName();
 

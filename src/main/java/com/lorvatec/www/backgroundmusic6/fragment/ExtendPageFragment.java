@@ -3,6 +3,7 @@ package com.lorvatec.www.backgroundmusic6.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,7 @@ import com.lorvatec.www.backgroundmusic6.Utility.AppUtils;
 import com.lorvatec.www.backgroundmusic6.Utility.UpdateChecker;
 import com.lorvatec.www.backgroundmusic6.activity.ThemeSettingActivity;
 
-public class ExtendPageFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
+public class ExtendPageFragment extends Fragment implements View.OnClickListener {
 
     private static final String TAG = ExtendPageFragment.class.getSimpleName();
 

@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ import com.lorvatec.www.backgroundmusic6.player.LocalMusicService;
  * local-music and weather panels and binds LocalMusicService so local playback can be paused
  * before an online app starts.
  */
-public class HomeFragment extends android.support.v4.app.Fragment implements View.OnClickListener,View.OnLongClickListener,AppSelectListener{
+public class HomeFragment extends Fragment implements View.OnClickListener,View.OnLongClickListener,AppSelectListener{
     private final static String TAG=HomeFragment.class.getSimpleName();
     private LocalMusicService.LocalBinder musicService;
     private ServiceConnection serviceConnection;

@@ -2,6 +2,7 @@ package com.lorvatec.www.backgroundmusic6.fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 /**
  * Dialog showing a loading indicator and an optional tip line.
  */
-public class LoadingDialogFragment extends android.support.v4.app.DialogFragment {
+public class LoadingDialogFragment extends DialogFragment {
     public static LoadingDialogFragment newInstance(String loadingTip) {
         LoadingDialogFragment fragment = new LoadingDialogFragment();
 

@@ -2,6 +2,7 @@ package com.lorvatec.www.backgroundmusic6.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Spannable;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.lorvatec.www.backgroundmusic6.R;
+import com.lorvatec.www.backgroundmusic6.Utility.AppUtils;
 import com.lorvatec.www.backgroundmusic6.Utility.LogUtils;
 import com.lorvatec.www.backgroundmusic6.Utility.PreferenceHelper;
 import com.lorvatec.www.backgroundmusic6.adapter.LyricAdapter;
@@ -34,9 +36,11 @@ import com.lorvatec.www.backgroundmusic6.player.StorageType;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class LocalMusicFragment extends android.support.v4.app.Fragment implements View.OnClickListener, MusicSourceListener {
+public class LocalMusicFragment extends Fragment implements View.OnClickListener, MusicSourceListener {
     private PreferenceHelper preferences;
     private LocalPlayerClient playController;
     private LocalPlayerProfile playerProfile;
@@ -258,8 +262,8 @@ public class LocalMusicFragment extends android.support.v4.app.Fragment implemen
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         LogUtils.printDebugLog("LocalMusicFragment", ":onAttach");
-        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-            org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         preferences = new PreferenceHelper("local_music");
         playController = LocalPlayerClient.getInstance();
@@ -351,8 +355,8 @@ public class LocalMusicFragment extends android.support.v4.app.Fragment implemen
 
     @Override
     public void onDetach() {
-        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDetach();
     }
@@ -368,7 +372,7 @@ public class LocalMusicFragment extends android.support.v4.app.Fragment implemen
         }
         switch (view.getId()) {
             case R.id.disk_panel:
-                com.lorvatec.www.backgroundmusic6.Utility.AppUtils.launchApp("com.dfzt.newmyplayer");
+                AppUtils.launchApp("com.dfzt.newmyplayer");
                 break;
             case R.id.play_root_directory_select:
                 openMusicSourceDialog(getMusicSource());
@@ -422,7 +426,7 @@ public class LocalMusicFragment extends android.support.v4.app.Fragment implemen
     /**
      * ThreadMode.MAIN delivers the event on the main thread, so the views can be touched here.
      */
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ProfileHolder profile) {
         LocalPlayerProfile newProfile = profile.getProfile();
         LocalPlayerProfile oldProfile = playerProfile;

@@ -3,13 +3,14 @@ package com.lorvatec.www.backgroundmusic6.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorvatec.www.backgroundmusic6.R;
 
-public class NetworkSettingFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
+public class NetworkSettingFragment extends Fragment implements View.OnClickListener {
     private int[] settingIds = {R.id.wifi_setting, R.id.ethernet_setting};
     private int selectedId;
 

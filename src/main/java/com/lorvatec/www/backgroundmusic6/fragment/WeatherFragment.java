@@ -24,7 +24,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorvatec.www.backgroundmusic6.R;
@@ -186,7 +188,7 @@ public class WeatherFragment extends Fragment implements View.OnLongClickListene
             public void onResponse(String s) {
                 LogUtils.printDebugLog(TAG,s);
                 try {
-                    com.alibaba.fastjson.JSONObject response = com.alibaba.fastjson.JSON.parseObject(s);
+                    JSONObject response = JSON.parseObject(s);
                     // Missing status or data clears weather. A status other than "1000" returns
                     // without touching weather or posting message 2, so the previous result stays
                     // on screen.
@@ -195,13 +197,13 @@ public class WeatherFragment extends Fragment implements View.OnLongClickListene
                         if (TextUtils.isEmpty(status) || !status.equals("1000")) {
                             return;
                         }
-                        com.alibaba.fastjson.JSONObject data = response.getJSONObject("data");
+                        JSONObject data = response.getJSONObject("data");
                         JSONArray forecasts = data.getJSONArray("forecast");
                         weather = new LiveWeather();
                         // With an empty forecast list, weather gets only a temperature.
                         // showWeather then draws nothing because the text is null.
                         if (forecasts.size() > 0) {
-                            com.alibaba.fastjson.JSONObject forecast = forecasts.getJSONObject(0);
+                            JSONObject forecast = forecasts.getJSONObject(0);
                             String text = forecast.getString("type");
                             weather.setText(text);
                             int weatherCode = weatherCodeOf(text);

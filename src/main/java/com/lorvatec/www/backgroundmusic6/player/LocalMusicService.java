@@ -23,6 +23,8 @@ import com.lorvatec.www.backgroundmusic6.bean.PlayerAction;
 import com.lorvatec.www.backgroundmusic6.holder.ProfileHolder;
 import com.lorvatec.www.backgroundmusic6.other.VoiceAssistantController;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -470,6 +472,6 @@ public class LocalMusicService extends Service implements MusicPlayer.PlayerList
      */
     public void postState() {
         // 拷贝一份状态数据进行提交
-        org.greenrobot.eventbus.EventBus.getDefault().post(new ProfileHolder(copyProfile()));
+        EventBus.getDefault().post(new ProfileHolder(copyProfile()));
     }
 }
