@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 
-import com.velrelor.core.MemoryCache;
+import com.bumptech.glide.load.engine.cache.MemoryCache;
 
 import java.util.HashSet;
 
