@@ -136,7 +136,7 @@ public class Hosts {
         installLauncherApp("com.tencent.karaoketv", "K歌");
         installLauncherApp("com.dfzt.btmusic", "蓝牙音乐");
 
-        // Settings and screen saver (issue 10): the board's audio HAL powers up with line-in off
+        // Settings and screen saver: the board's audio HAL powers up with line-in off
         // (local music); the system's dream manager.
         AudioHardware.parameters.put("linein", "0");
         ShadowServiceManager.addBinderService(DreamService.DREAM_SERVICE, IDreamManager.class, new DreamManager());
